@@ -1,0 +1,51 @@
+package com.norvavo.xco.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.uzmap.pkg.uzmodules.uzWxPay.Util;
+
+/**
+ * description: 微信支付回调.
+ */
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
+
+    private IWXAPI mWxApi;
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        String app_id = Util.getAppId(this.getApplicationContext());
+        mWxApi = WXAPIFactory.createWXAPI(this, app_id);
+        mWxApi.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        mWxApi.handleIntent(intent, this);
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
+
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        Log.e("wxPay", String.valueOf(resp.errCode));
+        Log.e("wxPay", String.valueOf(resp.errStr));
+        Intent intent = new Intent();
+        intent.putExtra("errCode", resp.errCode);
+        intent.setAction(getPackageName() + ".weixinpay");
+        sendBroadcast(intent);
+        finish();
+    }
+}
