@@ -1,0 +1,27 @@
+// Stand-in for the APICloud engine's utility class com.uzmap.pkg.uzkit.UZUtility (the host
+// program, not served): the MD5 digest the modules sign their requests with.
+package com.uzmap.pkg.uzkit;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public final class UZUtility {
+
+    private UZUtility() {
+    }
+
+    /** The MD5 digest of the text's UTF-8 bytes, as 32 lower-case hex digits. */
+    public static String toMd5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
