@@ -21,6 +21,7 @@ public final class StandInServer {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext(FaceidService.PATH, new FaceidService());
             server.start();
         }
         String port = String.valueOf(server.getAddress().getPort());
