@@ -22,6 +22,7 @@ public final class StandInServer {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.setExecutor(Executors.newCachedThreadPool());
             server.createContext(FaceidService.PATH, new FaceidService());
+            server.createContext(TencentOcrService.PATH, new TencentOcrService());
             server.start();
         }
         String port = String.valueOf(server.getAddress().getPort());
