@@ -59,7 +59,7 @@ public final class FlowHarness {
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Activity host;
 
-    public FlowHarness() throws IOException {
+    public FlowHarness() throws IOException, InterruptedException {
         HttpServer server = StandInServer.start();
         if (faceid == null) {
             server.removeContext(FaceidService.PATH);
@@ -81,6 +81,9 @@ public final class FlowHarness {
             camera.release();
         }
         host = launch(new Intent(app, Activity.class));
+        // an earlier flow's scanner threads end first: the native module they release is shared
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> t.getName().equals("NativeCardThread") || t.getName().equals("DetectFaceLivenessThread")));
     }
 
     /** The host's parameters for an account of the stand-in. */
@@ -209,7 +212,7 @@ public final class FlowHarness {
         }
     }
 
-    /** The results the host gets: one "kind code" line per call, and the last of each kind. */
+    /** The results the host gets: a "kind code" line per call, and the last of each kind. */
     public static class Results implements ZQEngineCallback {
         public final List<String> calls = new ArrayList<>();
         public IDCardFrontInfo front;
@@ -227,29 +230,28 @@ public final class FlowHarness {
             this.orderId = orderId == null ? this.orderId : orderId;
         }
 
-        public void notifyEngineError(int code, String message, String detail) {
+        public void notifyEngineError(int code, String m, String d) {
             add("engine", code, null);
         }
 
-        public void notifyIDCardFrontResult(int code, String m, String d, String orderId, IDCardFrontInfo info) {
+        public void notifyIDCardFrontResult(int code, String m, String d, String order, IDCardFrontInfo info) {
             front = info;
-            add("front", code, orderId);
+            add("front", code, order);
         }
 
-        public void notifyIDCardBackResult(int code, String m, String d, String orderId, IDCardBackInfo info) {
+        public void notifyIDCardBackResult(int code, String m, String d, String order, IDCardBackInfo info) {
             back = info;
-            add("back", code, orderId);
+            add("back", code, order);
         }
 
-        public void notifyIDCardModifyResult(int code, String m, String d, String orderId, NewIDCardInFo info) {
+        public void notifyIDCardModifyResult(int code, String m, String d, String order, NewIDCardInFo info) {
             modify = info;
-            add("modify", code, orderId);
+            add("modify", code, order);
         }
 
-        public void notifyLivenessCompareResult(int code, String m, String d, String orderId,
-                                                LivenessCompareInfo info) {
+        public void notifyLivenessCompareResult(int code, String m, String d, String order, LivenessCompareInfo info) {
             liveness = info;
-            add("liveness", code, orderId);
+            add("liveness", code, order);
         }
     }
 
