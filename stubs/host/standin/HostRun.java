@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.belleria.faceu.sdk.common.api.ApiServiceAsyncTask;
+import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -33,6 +35,7 @@ public class HostRun {
     @Test
     public void run() throws Exception {
         StandInServer.start();
+        CommonEngine.setRunEnv(ApiServiceAsyncTask.API_ENV_TEST); // the faceu SDK's test URLs, sent to the stand-ins
         Activity window = Robolectric.buildActivity(Activity.class).setup().get();
         Object module = createModule(window, System.getProperty("host.module"));
         JSONObject params = new JSONObject(new String(
