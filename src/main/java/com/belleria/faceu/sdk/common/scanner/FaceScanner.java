@@ -541,6 +541,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 				 * 调用SDK人脸检测
 				 */
 				int isSuccess = -1;
+				boolean fromUser = isStart && hasFirstImage;
 				long start = System.currentTimeMillis();
 				byte[] tmp_data;
 				synchronized (lockObject){
@@ -550,7 +551,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 				try {
 					isSuccess = faceLiveness.faceDetect(tmp_data,
 							mPreviewWidth, mPreviewHeight,
-							faceInfo, isStart && hasFirstImage);
+							faceInfo, fromUser);
 				} catch (NativeException ne) {
                     ZQLog.w(TAG, ne.getMessage(), ne);
 					continue;
@@ -596,7 +597,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 							tmp_data.length);
 					saveActionFaceImageIndex = frameIndex;
 				}
-                if (isStart && hasFirstImage) {
+                if (fromUser) {
 					if (isSuccess == -1) {
 						// 动作类型有误
 						isErrorAction = true;

@@ -1,0 +1,294 @@
+package com.belleria.faceu.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.belleria.faceu.sdk.common.inf.CommonEngine;
+import com.belleria.faceu.sdk.common.inf.CommonParam;
+import com.belleria.faceu.sdk.common.inf.IDCardBackInfo;
+import com.belleria.faceu.sdk.common.inf.IDCardFrontInfo;
+import com.belleria.faceu.sdk.common.inf.LivenessCompareInfo;
+import com.belleria.faceu.sdk.common.inf.ZQEngineCallback;
+import com.belleria.faceu.sdk.common.model.NewIDCardInFo;
+import com.belleria.faceu.sdk.common.scanner.BaseScanner;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import standin.FaceidService;
+import standin.StandInServer;
+
+/**
+ * Drives a faceu flow as a phone and its user would: the stand-in servers and the SDK's test
+ * environment, a phone screen, a host activity, the screens the flow starts (launched as the
+ * system would, destroyed once they finish), a back and a front camera (16:9 preview, torch)
+ * that take the frames the test shows them, and the results the host gets.
+ */
+public final class FlowHarness {
+    /** accounts of faceid-service.json; the short one's orders expire at once */
+    public static final String APP_KEY = "faceu-demo", SECRET_KEY = "demo-secret-7f3a9c";
+    public static final String SHORT_APP_KEY = "faceu-short", SHORT_SECRET_KEY = "short-secret-2d8e41";
+    public static final int PREVIEW_W = 1280, PREVIEW_H = 720;
+    private static final long TIMEOUT_MS = 20000, STEP_MS = 40;
+    /** the face-ID stand-in, registered here to see what it keeps with an order */
+    private static FaceidService faceid;
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final Results results = new Results();
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    public final Activity host;
+
+    public FlowHarness() throws IOException, InterruptedException {
+        HttpServer server = StandInServer.start();
+        if (faceid == null) {
+            server.removeContext(FaceidService.PATH);
+            server.createContext(FaceidService.PATH, faceid = new FaceidService());
+        }
+        CommonEngine.setRunEnv(1);
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.clearCameraInfo();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            info.orientation = id == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(id, info);
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).addSupportedPreviewSize(PREVIEW_W, PREVIEW_H);
+            shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                    Camera.Parameters.FLASH_MODE_TORCH);
+            camera.release();
+        }
+        host = launch(new Intent(app, Activity.class));
+        // an earlier flow's scanner threads end first: the native module they release is shared
+        until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                t -> t.getName().equals("NativeCardThread") || t.getName().equals("DetectFaceLivenessThread")));
+    }
+
+    /** The host's parameters for an account of the stand-in. */
+    public CommonParam param(String appKey, String secretKey, boolean needUserGuide) {
+        CommonParam param = new CommonParam();
+        param.setContext(host);
+        param.setAppKey(appKey);
+        param.setSecretKey(secretKey);
+        param.setNeedUserGuide(needUserGuide);
+        return param;
+    }
+
+    /** Runs the main looper (its clock ahead of real time) until done; finished screens are destroyed. */
+    public void until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; results so far: " + results.calls);
+            }
+            Thread.sleep(STEP_MS / 8);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
+                if (screen.get().isFinishing()) {
+                    boolean top = screen == screens.get(screens.size() - 1);
+                    screens.remove(screen);
+                    (top ? screen.pause().stop() : screen).destroy();
+                    if (top) {
+                        screens.get(screens.size() - 1).restart().resume();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper for a while (a user reading the screen). */
+    public void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        until(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Launches the activity the top screen started (that one stops); null when none. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : (T) launch(intent);
+    }
+
+    private Activity launch(Intent intent) {
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause().stop();
+        }
+        try {
+            screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return screens.get(screens.size() - 1).get();
+    }
+
+    /** The top screen's scanner (its field of a BaseScanner type), or null. */
+    public BaseScanner scanner() {
+        for (Class<?> c = top().getClass(); c != Activity.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (BaseScanner.class.isAssignableFrom(field.getType())) {
+                    return (BaseScanner) field(top(), c, field.getName());
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The camera the top screen's scanner has open, or null. */
+    public Camera camera() {
+        BaseScanner scanner = scanner();
+        return scanner == null ? null : (Camera) field(scanner, BaseScanner.class, "mCamera");
+    }
+
+    /** Shows the camera one frame as it focuses: true when the scanner took it (previewing, recognizing). */
+    public boolean feed(byte[] frame) {
+        Camera camera = camera();
+        if (camera == null || !shadowOf(camera).isPreviewing()
+                || !(boolean) field(scanner(), BaseScanner.class, "mRecognize")) {
+            return false;
+        }
+        if (shadowOf(camera).hasRequestedAutoFocus()) {
+            shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        }
+        shadowOf(camera).invokePreviewCallback(frame.clone());
+        return true;
+    }
+
+    /** A field the code keeps to itself. */
+    public static Object field(Object owner, Class<?> c, String name) {
+        try {
+            Field field = c.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * What the face-ID stand-in kept with the results' order: service_code, modify_info, and
+     * "events" of the close report ("name status error_code" lines) once it came.
+     */
+    public JSONObject kept() {
+        Object order = ((Map<?, ?>) field(faceid, FaceidService.class, "orders")).get(results.orderId);
+        JSONArray report = (JSONArray) field(order, order.getClass(), "trackEvents");
+        JSONArray events = report == null ? null : new JSONArray();
+        try {
+            for (int i = 0; report != null && i < report.length(); i++) {
+                JSONObject event = report.getJSONObject(i);
+                events.put((event.getString("event_name") + " " + event.optString("event_status")
+                        + " " + event.optString("event_error_code")).trim());
+            }
+            return new JSONObject().put("service_code", field(order, order.getClass(), "serviceCode"))
+                    .put("modify_info", field(order, order.getClass(), "modifyInfo")).put("events", events);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The results the host gets: a "kind code" line per call, and the last of each kind. */
+    public static class Results implements ZQEngineCallback {
+        public final List<String> calls = new ArrayList<>();
+        public IDCardFrontInfo front;
+        public IDCardBackInfo back;
+        public NewIDCardInFo modify;
+        public LivenessCompareInfo liveness;
+        public volatile String orderId;
+
+        public synchronized boolean has(String... calls) {
+            return this.calls.equals(Arrays.asList(calls));
+        }
+
+        private synchronized void add(String kind, int code, String orderId) {
+            calls.add(kind + " " + code);
+            this.orderId = orderId == null ? this.orderId : orderId;
+        }
+
+        public void notifyEngineError(int code, String m, String d) {
+            add("engine", code, null);
+        }
+
+        public void notifyIDCardFrontResult(int code, String m, String d, String order, IDCardFrontInfo info) {
+            front = info;
+            add("front", code, order);
+        }
+
+        public void notifyIDCardBackResult(int code, String m, String d, String order, IDCardBackInfo info) {
+            back = info;
+            add("back", code, order);
+        }
+
+        public void notifyIDCardModifyResult(int code, String m, String d, String order, NewIDCardInFo info) {
+            modify = info;
+            add("modify", code, order);
+        }
+
+        public void notifyLivenessCompareResult(int code, String m, String d, String order, LivenessCompareInfo info) {
+            liveness = info;
+            add("liveness", code, order);
+        }
+    }
+
+    /** Prints of a card: a front, a back, and a hatching too fine to survive the upload (reads blank). */
+    public static final int FRONT = 1, BACK = 2, HATCHED = 3;
+    /** the card in the upright picture (left, top, right, bottom): inside the scan guide */
+    static final int CL = 40, CT = 230, CR = 680, CB = 630;
+
+    /**
+     * The back camera's NV21 frame (PREVIEW_W x PREVIEW_H, landscape) of a light printed card on a
+     * dark table. The upright picture, PREVIEW_H wide, is the frame turned 90 degrees clockwise:
+     * upright (u, v) is frame (x = v, y = PREVIEW_H - 1 - u).
+     */
+    public static byte[] cardFrame(int print) {
+        byte[] frame = new byte[PREVIEW_W * PREVIEW_H * 3 / 2];
+        Arrays.fill(frame, PREVIEW_W * PREVIEW_H, frame.length, (byte) 128);
+        for (int y = 0; y < PREVIEW_H; y++) {
+            for (int x = 0; x < PREVIEW_W; x++) {
+                frame[y * PREVIEW_W + x] = (byte) luma(print, PREVIEW_H - 1 - y, x);
+            }
+        }
+        return frame;
+    }
+
+    /** Grey level of upright (u, v): text lines; a photo on the front's right third; an emblem on the back. */
+    private static int luma(int print, int u, int v) {
+        int x = u - CL, y = v - CT, w = CR - CL, h = CB - CT;
+        if (x < 0 || x >= w || y < 0 || y >= h) {
+            return 50;
+        } else if (print == HATCHED) {
+            return (u + v) % 2 == 0 ? 250 : 170;
+        } else if (print == FRONT && x > w * 2 / 3 + 10 && x < w - 10 && y > 20 && y < h - 60) {
+            int dx = x - w * 5 / 6, dy = y - h * 2 / 5;
+            return dx * dx * 4 + dy * dy < 120 * 120 ? 180 : 120;
+        } else if (print == BACK && Math.hypot(x - 100, y - 100) < 70) {
+            return 90;
+        }
+        return y % 48 >= 12 && y % 48 < 30 && x / 3 % 2 == 0 && x > 20 && x < w - 20 ? 60 : 215;
+    }
+}
