@@ -6,9 +6,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
+import com.belleria.faceu.sdk.common.R;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.CommonParam;
 import com.belleria.faceu.sdk.common.inf.IDCardBackInfo;
@@ -17,6 +21,7 @@ import com.belleria.faceu.sdk.common.inf.LivenessCompareInfo;
 import com.belleria.faceu.sdk.common.inf.ZQEngineCallback;
 import com.belleria.faceu.sdk.common.model.NewIDCardInFo;
 import com.belleria.faceu.sdk.common.scanner.BaseScanner;
+import com.belleria.faceu.sdk.common.ui.ZQFaceLivenessActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -32,8 +37,12 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import standin.FaceidService;
@@ -290,5 +299,96 @@ public final class FlowHarness {
             return 90;
         }
         return y % 48 >= 12 && y % 48 < 30 && x / 3 % 2 == 0 && x > 20 && x < w - 20 ? 60 : 215;
+    }
+
+    /** the tips of the liveness actions: blink 0, smile 1, turn left 2, turn right 3, shake 6 */
+    public static final List<String> ACTIONS = Arrays.asList("眨眼睛", "露齿微笑", "左转45度", "右转45度", "", "", "左右摇头各45度");
+    public static final int SIZE = 160, HOME = 180, MOVE = 50, GONE = 0;
+    private static final Map<String, byte[]> faces = new HashMap<>();
+    /** the error tips the liveness screen showed */
+    public final Set<String> errorTips = new HashSet<>();
+
+    /** What the face in front of the camera does while the screen asks for an action (-1: none). */
+    public interface Face {
+        byte[] frame(int asked, int n);
+    }
+
+    /**
+     * The front camera's NV21 frame: a bright textured face in a dark room, moved dx across the
+     * upright mirrored picture (upright (u, v) is frame (x = v, y = u)), the inside of mean luma;
+     * no face when luma is GONE.
+     */
+    public byte[] face(int dx, int luma) {
+        Camera.Size size = camera() == null ? null : camera().getParameters().getPreviewSize();
+        int w = size == null ? 640 : size.width, hh = size == null ? 480 : size.height;
+        return faces.computeIfAbsent(w + " " + dx + " " + luma, key -> {
+            byte[] f = new byte[w * hh * 3 / 2];
+            Arrays.fill(f, w * hh, f.length, (byte) 128);
+            for (int y = 0; y < hh; y++) {
+                for (int x = 0; x < w; x++) {
+                    boolean in = luma != GONE && Math.abs(y - hh / 2 - dx) < SIZE / 2 && Math.abs(x - w / 2) < SIZE / 2;
+                    f[y * w + x] = (byte) (in ? luma + ((x / 2 + y / 2) % 2 == 0 ? 30 : -30) : 30);
+                }
+            }
+            return f;
+        });
+    }
+
+    /** Doing the action: a blink darkens the face, a smile brightens it, a turn moves it, a shake moves it both ways. */
+    public byte[] act(int action, int n) {
+        switch (action) {
+            case 0: return face(0, HOME - 30);
+            case 1: return face(0, HOME + 30);
+            case 2: return face(-MOVE, HOME);
+            case 3: return face(MOVE, HOME);
+            case 6: return face(n % 2 == 0 ? -MOVE : MOVE, HOME);
+            default: return face(0, HOME);
+        }
+    }
+
+    /** The face does what the screen asks. */
+    public final Face doing = (asked, n) -> asked < 0 ? face(0, HOME) : act(asked, n);
+
+    /** The action the liveness screen asks for, -1 when none; notes the error tips it shows. */
+    public int asked() {
+        if (!(top() instanceof ZQFaceLivenessActivity)) {
+            return -1;
+        }
+        TextView tip = top().findViewById(R.id.tv_action_tip), error = top().findViewById(R.id.tv_error_tip);
+        if (error.getVisibility() == View.VISIBLE) {
+            errorTips.add(error.getText().toString());
+        }
+        return tip.getVisibility() == View.VISIBLE ? ACTIONS.indexOf(tip.getText().toString()) : -1;
+    }
+
+    /** Shows the camera the face until done; while no action is asked the face stays still and time runs on. */
+    public void show(Face face, BooleanSupplier done) throws InterruptedException {
+        int[] n = {0};
+        byte[][] last = {null};
+        until(() -> {
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            int asked = asked();
+            byte[] frame = face.frame(asked, n[0]++);
+            if (asked >= 0 || frame != last[0] || n[0] % 3 == 0) {
+                feed(last[0] = frame);
+            }
+            if (asked < 0) {
+                LockSupport.parkNanos(50_000_000);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+            }
+            return false;
+        });
+    }
+
+    /** The picture the host compares with: the face as the front camera crops it. */
+    public static Bitmap compareImage() {
+        int[] pixels = new int[180 * 360];
+        for (int i = 0; i < pixels.length; i++) {
+            int u = i % 180, v = i / 180, l = u >= 10 && u < 170 && v >= 100 && v < 260 ? HOME : 30;
+            pixels[i] = 0xFF000000 | l << 16 | l << 8 | l;
+        }
+        return Bitmap.createBitmap(pixels, 180, 360, Bitmap.Config.ARGB_8888);
     }
 }

@@ -1,5 +1,7 @@
 package com.belleria.faceu.sdk;
 
+import static com.belleria.faceu.sdk.FlowHarness.GONE;
+import static com.belleria.faceu.sdk.FlowHarness.HOME;
 import static com.belleria.faceu.sdk.FlowHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.graphics.Bitmap;
-import android.hardware.Camera;
-import android.os.Looper;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
+import com.belleria.faceu.sdk.FlowHarness.Face;
 import com.belleria.faceu.sdk.common.R;
 import com.belleria.faceu.sdk.common.inf.CommonParam;
 import com.belleria.faceu.sdk.common.inf.LivenessOperation;
@@ -31,16 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import standin.FaceidService;
 import standin.StandInServer;
@@ -48,21 +39,11 @@ import standin.StandInServer;
 /** Jobs 2 and 5: liveness and face login from the host's call to its result, the front camera seeing a face. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessFlowTest {
-    /** the tips of the actions: blink 0, smile 1, turn left 2, turn right 3, shake 6 */
-    static final List<String> ACTIONS = Arrays.asList("眨眼睛", "露齿微笑", "左转45度", "右转45度", "", "", "左右摇头各45度");
-    static final int SIZE = 160, HOME = 180, MOVE = 50, GONE = 0;
     /** liveness pictures posted to the face-ID stand-in */
     static final AtomicInteger livenessPosts = new AtomicInteger();
     static boolean counting;
-    static final Map<String, byte[]> frames = new HashMap<>();
 
     FlowHarness h;
-    final Set<String> errorTips = new HashSet<>();
-
-    /** What the face in front of the camera does while the screen asks for an action (-1: none). */
-    interface Face {
-        byte[] frame(int asked, int n);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -78,43 +59,8 @@ public class LivenessFlowTest {
         }
     }
 
-    /**
-     * The front camera's NV21 frame: a bright textured face in a dark room, moved dx across the
-     * upright mirrored picture (upright (u, v) is frame (x = v, y = u)), the inside of mean luma;
-     * no face when luma is GONE.
-     */
-    byte[] face(int dx, int luma) {
-        Camera.Size size = h.camera() == null ? null : h.camera().getParameters().getPreviewSize();
-        int w = size == null ? 640 : size.width, hh = size == null ? 480 : size.height;
-        return frames.computeIfAbsent(w + " " + dx + " " + luma, key -> {
-            byte[] f = new byte[w * hh * 3 / 2];
-            Arrays.fill(f, w * hh, f.length, (byte) 128);
-            for (int y = 0; y < hh; y++) {
-                for (int x = 0; x < w; x++) {
-                    boolean in = luma != GONE && Math.abs(y - hh / 2 - dx) < SIZE / 2 && Math.abs(x - w / 2) < SIZE / 2;
-                    f[y * w + x] = (byte) (in ? luma + ((x / 2 + y / 2) % 2 == 0 ? 30 : -30) : 30);
-                }
-            }
-            return f;
-        });
-    }
-
-    /** Doing the action: a blink darkens the face, a smile brightens it, a turn moves it, a shake moves it both ways. */
-    byte[] act(int action, int n) {
-        switch (action) {
-            case 0: return face(0, HOME - 30);
-            case 1: return face(0, HOME + 30);
-            case 2: return face(-MOVE, HOME);
-            case 3: return face(MOVE, HOME);
-            case 6: return face(n % 2 == 0 ? -MOVE : MOVE, HOME);
-            default: return face(0, HOME);
-        }
-    }
-
-    final Face doing = (asked, n) -> asked < 0 ? face(0, HOME) : act(asked, n);
-
     /** The face leaves the frame whenever an action is asked. */
-    final Face gone = (asked, n) -> face(0, asked < 0 ? HOME : GONE);
+    final Face gone = (asked, n) -> h.face(0, asked < 0 ? HOME : GONE);
 
     /** The face stays still and the action is not done in time (the scanner's clock is the real one). */
     final Face late = (asked, n) -> {
@@ -127,44 +73,11 @@ public class LivenessFlowTest {
                 throw new AssertionError(e);
             }
         }
-        return face(0, HOME);
+        return h.face(0, HOME);
     };
 
     ZQFaceLivenessActivity screen() {
         return h.top() instanceof ZQFaceLivenessActivity ? (ZQFaceLivenessActivity) h.top() : null;
-    }
-
-    /** The action the screen asks for, -1 when none; notes the error tips it shows. */
-    int asked() {
-        if (screen() == null) {
-            return -1;
-        }
-        TextView tip = screen().findViewById(R.id.tv_action_tip), error = screen().findViewById(R.id.tv_error_tip);
-        if (error.getVisibility() == View.VISIBLE) {
-            errorTips.add(error.getText().toString());
-        }
-        return tip.getVisibility() == View.VISIBLE ? ACTIONS.indexOf(tip.getText().toString()) : -1;
-    }
-
-    /** Shows the camera the face until done; while no action is asked the face stays still and time runs on. */
-    void show(Face face, BooleanSupplier done) throws InterruptedException {
-        int[] n = {0};
-        byte[][] last = {null};
-        h.until(() -> {
-            if (done.getAsBoolean()) {
-                return true;
-            }
-            int asked = asked();
-            byte[] frame = face.frame(asked, n[0]++);
-            if (asked >= 0 || frame != last[0] || n[0] % 3 == 0) {
-                h.feed(last[0] = frame);
-            }
-            if (asked < 0) {
-                LockSupport.parkNanos(50_000_000);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            }
-            return false;
-        });
     }
 
     int count(String name) {
@@ -209,23 +122,13 @@ public class LivenessFlowTest {
         return found;
     }
 
-    /** The picture the host compares with: the face as the front camera crops it. */
-    static Bitmap compareImage() {
-        int[] pixels = new int[180 * 360];
-        for (int i = 0; i < pixels.length; i++) {
-            int u = i % 180, v = i / 180, l = u >= 10 && u < 170 && v >= 100 && v < 260 ? HOME : 30;
-            pixels[i] = 0xFF000000 | l << 16 | l << 8 | l;
-        }
-        return Bitmap.createBitmap(pixels, 180, 360, Bitmap.Config.ARGB_8888);
-    }
-
     @Test
     public void livenessWithCompareImageAndTwoActions() throws Exception {
         LivenessOperation operation = operation(2, 0, 6);
         operation.setCompare(true);
-        operation.setCompareImage(compareImage());
+        operation.setCompareImage(FlowHarness.compareImage());
         start(operation, false).findViewById(R.id.tv_start_face).performClick();
-        show(doing, () -> !h.results.calls.isEmpty());
+        h.show(h.doing, () -> !h.results.calls.isEmpty());
 
         assertTrue(h.results.calls.toString(), h.results.has("liveness 0"));
         assertTrue(h.results.liveness.getLivenessScore() > 0);
@@ -241,7 +144,7 @@ public class LivenessFlowTest {
     @Test
     public void faceLoginWithOneActionPostsNoPicture() throws Exception {
         start(true, h.param(FlowHarness.APP_KEY, FlowHarness.SECRET_KEY, true), operation(1, 1));
-        show(doing, () -> !h.results.calls.isEmpty());
+        h.show(h.doing, () -> !h.results.calls.isEmpty());
 
         assertTrue(h.results.calls.toString(), h.results.has("liveness 0"));
         assertNotNull(h.results.liveness.getFaceImage());
@@ -255,13 +158,13 @@ public class LivenessFlowTest {
         start(operation(1, 2, 3), false).findViewById(R.id.tv_start_face).performClick();
         for (int k = 1; k <= 10; k++) {
             int errors = k;
-            show((asked, n) -> asked < 0 ? face(0, HOME) : act(5 - asked, n),
+            h.show((asked, n) -> asked < 0 ? h.face(0, HOME) : h.act(5 - asked, n),
                     () -> count("continueActionErrorCount") >= errors || screen() == null);
         }
         h.until(() -> !h.results.calls.isEmpty());
 
         assertTrue(h.results.calls.toString(), h.results.has("liveness 200002"));
-        assertTrue(errorTips.toString(), errorTips.contains("动作错误，即将重新开始"));
+        assertTrue(h.errorTips.toString(), h.errorTips.contains("动作错误，即将重新开始"));
         JSONArray events = closeReport("sdk_liveness");
         assertEquals(events.toString(), 10, events(events, "liveness_action_(left|right) 0"));
         assertEquals(events.toString(), 1, events(events, "sdk_close 2 200002"));
@@ -275,16 +178,16 @@ public class LivenessFlowTest {
         for (int k = 1; k <= 20; k++) {
             if (k == 10 || k == 19) {
                 // after nine errors in a row an action done starts the run again
-                show(doing, () -> count("continueActionErrorCount") == 0);
+                h.show(h.doing, () -> count("continueActionErrorCount") == 0);
             }
             int errors = k;
-            show(k == 5 ? late : gone, () -> count("totalActionErrorCount") >= errors || screen() == null);
+            h.show(k == 5 ? late : gone, () -> count("totalActionErrorCount") >= errors || screen() == null);
         }
         h.until(() -> !h.results.calls.isEmpty());
 
         assertTrue(h.results.calls.toString(), h.results.has("liveness 200002"));
-        assertTrue(errorTips.toString(), errorTips.contains("请保持人脸在人脸框内"));
-        assertTrue(errorTips.toString(), errorTips.contains("动作超时，即将重新开始"));
+        assertTrue(h.errorTips.toString(), h.errorTips.contains("请保持人脸在人脸框内"));
+        assertTrue(h.errorTips.toString(), h.errorTips.contains("动作超时，即将重新开始"));
         JSONArray events = closeReport("sdk_liveness");
         assertEquals(events.toString(), 1, events(events, "license_click 1"));
         assertEquals(events.toString(), 2, events(events, "liveness_action_(left|right) 1"));
@@ -328,7 +231,7 @@ public class LivenessFlowTest {
     public void anExpiredOrderTimesOut() throws Exception {
         start(false, h.param(FlowHarness.SHORT_APP_KEY, FlowHarness.SHORT_SECRET_KEY, false), operation(1, 3))
                 .findViewById(R.id.tv_start_face).performClick();
-        show(doing, () -> !h.results.calls.isEmpty());
+        h.show(h.doing, () -> !h.results.calls.isEmpty());
 
         assertTrue(h.results.calls.toString(), h.results.has("liveness 900006"));
         JSONArray events = closeReport("sdk_liveness");
