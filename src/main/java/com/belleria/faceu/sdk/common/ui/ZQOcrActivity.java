@@ -442,7 +442,9 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 				startFrontAnimationSet();
 			} else {
 				mOverlay.setScanInstructions("扫描完毕");
-				scanEnd();
+				if (!mAuth || mOcr_first) {
+					scanEnd();
+				}
 			}
 
 				if(!isFrontDetect){
