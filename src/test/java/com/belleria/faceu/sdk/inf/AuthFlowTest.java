@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import com.belleria.faceu.sdk.FlowHarness;
@@ -50,19 +51,17 @@ public class AuthFlowTest {
         flow.until(done);
     }
 
-    /** The card's two sides are read; then the screen that comes next. */
+    /** Shows the scan screen the card's two sides. */
     static void bothSides(FlowHarness flow) throws InterruptedException {
         card(flow, FRONT_CARD, () -> flow.results.calls.contains("front 0"));
         card(flow, BACK_CARD, () -> flow.results.calls.contains("back 0"));
     }
 
-    /** The user confirms the text page, with a new name when one is given. */
-    static void textPage(FlowHarness flow, String name) throws InterruptedException {
+    /** On the text page the user edits a field and confirms. */
+    static void textPage(FlowHarness flow, int field, String text) throws InterruptedException {
         flow.until(() -> flow.next() != null);
         assertTrue(flow.top() instanceof ZQCardInfoActivity);
-        if (name != null) {
-            ((TextView) flow.top().findViewById(R.id.et_name)).setText(name);
-        }
+        ((TextView) flow.top().findViewById(field)).setText(text);
         flow.top().findViewById(R.id.tv_sure).performClick();
     }
 
@@ -70,7 +69,7 @@ public class AuthFlowTest {
     static ZQFaceLivenessActivity livenessScreen(FlowHarness flow) throws InterruptedException {
         flow.until(() -> flow.next() != null);
         ZQFaceLivenessActivity screen = (ZQFaceLivenessActivity) flow.top();
-        if (screen.findViewById(R.id.ll_protocal).getVisibility() == android.view.View.VISIBLE) {
+        if (screen.findViewById(R.id.ll_protocal).getVisibility() == View.VISIBLE) {
             screen.findViewById(R.id.tv_start_face).performClick();
         }
         return screen;
@@ -87,9 +86,7 @@ public class AuthFlowTest {
                 actions(0, 3), flow.results);
         flow.until(() -> flow.next() != null);
         bothSides(flow);
-        flow.until(() -> flow.next() != null);
-        ((TextView) flow.top().findViewById(R.id.et_address)).setText("北京市东城区示例胡同14号");
-        flow.top().findViewById(R.id.tv_sure).performClick();
+        textPage(flow, R.id.et_address, "北京市东城区示例胡同14号");
         ZQFaceLivenessActivity screen = livenessScreen(flow);
         assertTrue(screen.getIntent().getStringExtra("newIdCardInfo").contains("示例胡同14号"));
         flow.show(flow.doing, () -> flow.results.calls.size() == 4);
@@ -107,23 +104,35 @@ public class AuthFlowTest {
     }
 
     @Test
-    public void realAuthOfTheCardsPersonWithoutTheTextPage() throws Exception {
-        FlowHarness flow = new FlowHarness();
-        new AuthEngine().startRealAuth(flow.param(APP_KEY, SECRET_KEY, false), true, true, operation(19, false),
-                actions(1), flow.results);
-        flow.until(() -> flow.next() != null);
-        bothSides(flow);
-        flow.until(() -> showing(LivenessFinishDialog.class));
-        livenessScreen(flow);
-        flow.show(flow.doing, () -> flow.results.calls.size() == 3);
+    public void realAuthPassesTheCardsPersonAndRefusesANameEditedOnTheTextPage() throws Exception {
+        for (boolean textPage : new boolean[]{false, true}) {
+            FlowHarness flow = new FlowHarness();
+            if (textPage) {
+                LivenessOperation liveness = actions(1);
+                liveness.setNeedRealAuth(true);
+                new AuthEngine().startAuth(flow.param(APP_KEY, SECRET_KEY, false), true, operation(51, true, 1),
+                        liveness, flow.results);
+            } else {
+                new AuthEngine().startRealAuth(flow.param(APP_KEY, SECRET_KEY, false), true, true,
+                        operation(19, false), actions(1), flow.results);
+            }
+            flow.until(() -> flow.next() != null);
+            bothSides(flow);
+            if (textPage) {
+                textPage(flow, R.id.et_name, "王芳");
+            } else {
+                flow.until(() -> showing(LivenessFinishDialog.class));
+            }
+            livenessScreen(flow);
+            flow.show(flow.doing, () -> flow.results.calls.contains("liveness 0"));
 
-        assertTrue(flow.results.calls.toString(), flow.results.has("front 0", "back 0", "liveness 0"));
-        LivenessCompareInfo result = flow.results.liveness;
-        assertEquals(1, result.getVerifyStatus());
-        assertEquals(0, result.getReasonCode());
-        assertEquals("the id_no and name match", result.getReason());
-        assertEquals("sdk_close 4", closed(flow));
-        assertEquals("sdk_faceid_real_auth", flow.kept().getString("service_code"));
+            LivenessCompareInfo result = flow.results.liveness;
+            assertEquals(textPage ? 2 : 1, result.getVerifyStatus());
+            assertEquals(textPage ? 1 : 0, result.getReasonCode());
+            assertEquals(textPage ? "the name does not match the id_no" : "the id_no and name match", result.getReason());
+            assertEquals("sdk_close 4", closed(flow));
+            assertEquals("sdk_faceid_real_auth", flow.kept().getString("service_code"));
+        }
     }
 
     @Test
@@ -148,7 +157,7 @@ public class AuthFlowTest {
                 card(flow, BACK_CARD, () -> flow.results.calls.contains("back 0"));
             }
             if (textPage) {
-                textPage(flow, "王芳");
+                textPage(flow, R.id.et_name, "王芳");
             }
             flow.until(() -> flow.results.calls.contains("liveness 0"));
 
