@@ -130,9 +130,13 @@ jobject make_bitmap(JNIEnv *env, const Frame *f, int x, int y, int w, int h, flo
         config = (*env)->GetStaticObjectField(env, configClass,
                 (*env)->GetStaticFieldID(env, configClass, "ARGB_8888", "Landroid/graphics/Bitmap$Config;"));
     }
+    /* a mutable bitmap, as the engine's: Bitmap.createBitmap(src) then copies it */
     jmethodID create = (*env)->GetStaticMethodID(env, bitmapClass, "createBitmap",
-            "([IIILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
-    jobject bitmap = (*env)->CallStaticObjectMethod(env, bitmapClass, create, colors, ow, oh, config);
+            "(IILandroid/graphics/Bitmap$Config;)Landroid/graphics/Bitmap;");
+    jobject bitmap = (*env)->CallStaticObjectMethod(env, bitmapClass, create, ow, oh, config);
+    if (!(*env)->ExceptionCheck(env))
+        (*env)->CallVoidMethod(env, bitmap, (*env)->GetMethodID(env, bitmapClass, "setPixels", "([IIIIIII)V"),
+                colors, 0, ow, 0, 0, ow, oh);
     (*env)->DeleteLocalRef(env, colors);
     return (*env)->ExceptionCheck(env) ? NULL : bitmap;
 }

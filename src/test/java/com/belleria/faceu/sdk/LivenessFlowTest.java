@@ -4,6 +4,7 @@ import static com.belleria.faceu.sdk.FlowHarness.GONE;
 import static com.belleria.faceu.sdk.FlowHarness.HOME;
 import static com.belleria.faceu.sdk.FlowHarness.field;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,7 +148,7 @@ public class LivenessFlowTest {
         h.show(h.doing, () -> !h.results.calls.isEmpty());
 
         assertTrue(h.results.calls.toString(), h.results.has("liveness 0"));
-        assertNotNull(h.results.liveness.getFaceImage());
+        assertFalse(h.results.liveness.getFaceImage().isRecycled());
         JSONArray events = closeReport("face_login");
         assertEquals(events.toString(), 1, events(events, "liveness_action_smile 1"));
         assertEquals(0, livenessPosts.get());

@@ -16,6 +16,8 @@ public class UZModuleContext {
     private final JSONObject mParams;
     private final Context mContext;
     private final Callback mCallback;
+    /** A final answer (delete) ends the call: the engine drops what comes after it. */
+    private boolean mDeleted;
 
     public UZModuleContext(JSONObject params, Context context, Callback callback) {
         mParams = params;
@@ -44,10 +46,13 @@ public class UZModuleContext {
     }
 
     public void success(JSONObject ret, boolean delete) {
-        mCallback.onResult(ret, null, delete);
+        error(ret, null, delete);
     }
 
-    public void error(JSONObject ret, JSONObject err, boolean delete) {
-        mCallback.onResult(ret, err, delete);
+    public synchronized void error(JSONObject ret, JSONObject err, boolean delete) {
+        if (!mDeleted) {
+            mDeleted = delete;
+            mCallback.onResult(ret, err, delete);
+        }
     }
 }

@@ -87,13 +87,12 @@ public class ApiCloudAuthModuleTest {
         assertEquals("sdk_close 4", closed(flow));
         assertEquals("sdk_faceid_real_auth", flow.kept().getString("service_code"));
 
-        // startLogin signed with a token: the face taken on the phone (under Robolectric's bitmaps, where
-        // Bitmap.createBitmap(src) is src, FaceScanner's copy of the picture is recycled with it: no image)
+        // startLogin signed with a token: the face taken on the phone
         call("startLogin", new JSONObject().put("token", "demo-token-51be20")
                 .put("livenessOperation", new JSONObject().put("actions", "0")));
         flow.until(() -> flow.next() != null);
         flow.show(flow.doing, () -> !answers.isEmpty());
-        assertTrue(answers.get(0).getJSONObject("livenessCompareInfo").has("faceImage"));
+        assertFalse(answers.get(0).getJSONObject("livenessCompareInfo").getString("faceImage").isEmpty());
         assertEquals("sdk_close 4", closed(flow));
         assertEquals("face_login", flow.kept().getString("service_code"));
 
