@@ -19,6 +19,8 @@
  *  - when a card is found, lightType is 0 and focusScore reaches the threshold, the card
  *    (upright, scaled by scaleSize) and, for the front, the photo area of a Chinese ID card's
  *    front - the right-hand third of the card - go to detectSuccess, once per such frame.
+ *    The back has no photo: a card whose photo area is flat in its middle (the middle half of
+ *    its height and width has less than half the card's clarity) is not taken as a back.
  * detectScore(focusScore, brightScore, minFocusScore) is called on every frame.
  */
 #include <math.h>
@@ -160,8 +162,10 @@ JNIEXPORT jboolean JNICALL Java_com_belleria_faceu_sdk_common_IDCardOCR_cardDete
     (*env)->CallVoidMethod(env, self, (*env)->GetMethodID(env, ocrClass, "detectScore", "(FFF)V"),
             focus, bright, minFocus);
 
-    if (found && lightType == 0 && focus >= minFocus && !(*env)->ExceptionCheck(env)) {
-        int cw = right - left, ch = bottom - top;
+    int cw = right - left, ch = bottom - top;
+    int photo = found && clarity(&f, left + cw * 2 / 3 + cw / 12, top + ch / 4, cw / 6, ch / 2)
+            < clarity(&f, left, top, cw, ch) / 2;
+    if (found && lightType == 0 && focus >= minFocus && !(side == 1 && photo) && !(*env)->ExceptionCheck(env)) {
         jobject card = make_bitmap(env, &f, left, top, cw, ch, ocr.scale, config);
         jobject face = NULL;
         if (card != NULL && side == 0)

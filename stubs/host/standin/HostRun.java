@@ -1,14 +1,22 @@
 // Stand-in for the APICloud engine's page (the host program, not served): what AppHost runs
 // inside Robolectric. Each success or error a module sends back is printed as one line of JSON.
+// The flow runs on the phone (Phone: its screens and cameras, the pictures of the folder the
+// start names) with a user who only confirms what waits for it: the guide dialog's and the
+// text page's tv_sure, and the liveness screen's start under its agreement.
 package standin;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.os.Looper;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
 
+import com.belleria.faceu.sdk.common.R;
 import com.belleria.faceu.sdk.common.api.ApiServiceAsyncTask;
+import com.belleria.faceu.sdk.common.dialog.GuideDialog;
 import com.belleria.faceu.sdk.common.inf.CommonEngine;
+import com.belleria.faceu.sdk.common.ui.ZQCardInfoActivity;
+import com.belleria.faceu.sdk.common.ui.ZQFaceLivenessActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
@@ -16,27 +24,31 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostRun {
 
     /** The app's module list: [{"name": ..., "class": ...}]. */
     public static final String MODULES = "uzmap/module.json";
-    private static final long TIMEOUT_MS = 120_000;
+    private static final long TIMEOUT_MS = 300_000;
 
     @Test
     public void run() throws Exception {
         StandInServer.start();
         CommonEngine.setRunEnv(ApiServiceAsyncTask.API_ENV_TEST); // the faceu SDK's test URLs, sent to the stand-ins
-        Activity window = Robolectric.buildActivity(Activity.class).setup().get();
+        Phone phone = new Phone();
+        Activity window = phone.launch(new Intent(phone.app, Activity.class));
         Object module = createModule(window, System.getProperty("host.module"));
         JSONObject params = new JSONObject(new String(
                 Files.readAllBytes(Paths.get(System.getProperty("host.params"))), StandardCharsets.UTF_8));
@@ -52,13 +64,37 @@ public class HostRun {
         });
         module.getClass().getMethod("jsmethod_" + System.getProperty("host.method"), UZModuleContext.class)
                 .invoke(module, call);
+        String pictures = System.getProperty("host.pictures");
+        use(phone, pictures == null ? null : new File(pictures), done::get);
+        // the app's screens close and its last reports go out
+        use(phone, null, () -> phone.top() == window
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
+    /** The user holds the pictures up to the phone's cameras and confirms what waits, until done. */
+    public static void use(Phone phone, File pictures, BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (!done.get()) {
+        Activity tapped = null;
+        while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the module sent no final answer");
+                throw new AssertionError("the app did not end its flow");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            phone.step();
+            phone.next();
+            Activity top = phone.top();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog instanceof GuideDialog && dialog.isShowing()) {
+                dialog.findViewById(R.id.tv_sure).performClick();
+            } else if (top instanceof ZQCardInfoActivity && top != tapped) {
+                tapped = top;
+                top.findViewById(R.id.tv_sure).performClick();
+            } else if (top instanceof ZQFaceLivenessActivity
+                    && top.findViewById(R.id.ll_protocal).getVisibility() == View.VISIBLE) {
+                top.findViewById(R.id.tv_start_face).performClick();
+            }
+            if (pictures != null) {
+                phone.show(pictures);
+            }
         }
     }
 

@@ -2,7 +2,6 @@ package com.belleria.faceu.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -27,13 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,26 +40,28 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import standin.FaceidService;
+import standin.Phone;
 import standin.StandInServer;
 
 /**
  * Drives a faceu flow as a phone and its user would: the stand-in servers and the SDK's test
- * environment, a phone screen, a host activity, the screens the flow starts (launched as the
- * system would, destroyed once they finish), a back and a front camera (16:9 preview, torch)
- * that take the frames the test shows them, and the results the host gets.
+ * environment, the phone of the start (standin.Phone: its screen, the screens the flow starts,
+ * its back and front cameras) taking the frames the test shows them, a host activity, and the
+ * results the host gets.
  */
 public final class FlowHarness {
     /** accounts of faceid-service.json; the short one's orders expire at once */
     public static final String APP_KEY = "faceu-demo", SECRET_KEY = "demo-secret-7f3a9c";
     public static final String SHORT_APP_KEY = "faceu-short", SHORT_SECRET_KEY = "short-secret-2d8e41";
-    public static final int PREVIEW_W = 1280, PREVIEW_H = 720;
-    private static final long TIMEOUT_MS = 20000, STEP_MS = 40;
+    public static final int PREVIEW_W = Phone.PREVIEW_W, PREVIEW_H = Phone.PREVIEW_H;
+    private static final long TIMEOUT_MS = 20000;
     /** the face-ID stand-in, registered here to see what it keeps with an order */
     private static FaceidService faceid;
 
-    public final Application app = RuntimeEnvironment.getApplication();
+    /** the phone: a phone screen, the camera permission, its cameras and the screens the flow starts */
+    private final Phone phone = new Phone();
+    public final Application app = phone.app;
     public final Results results = new Results();
-    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     public final Activity host;
 
     public FlowHarness() throws IOException, InterruptedException {
@@ -75,21 +71,7 @@ public final class FlowHarness {
             server.createContext(FaceidService.PATH, faceid = new FaceidService());
         }
         CommonEngine.setRunEnv(1);
-        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxhdpi");
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        ShadowCamera.clearCameraInfo();
-        for (int id = 0; id < 2; id++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = id;
-            info.orientation = id == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(id, info);
-            Camera camera = Camera.open(id);
-            shadowOf(camera.getParameters()).addSupportedPreviewSize(PREVIEW_W, PREVIEW_H);
-            shadowOf(camera.getParameters()).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
-                    Camera.Parameters.FLASH_MODE_TORCH);
-            camera.release();
-        }
-        host = launch(new Intent(app, Activity.class));
+        host = phone.launch(new Intent(app, Activity.class));
         // an earlier flow's scanner threads end first: the native module they release is shared
         until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(
                 t -> t.getName().equals("NativeCardThread") || t.getName().equals("DetectFaceLivenessThread")));
@@ -112,18 +94,7 @@ public final class FlowHarness {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out; results so far: " + results.calls);
             }
-            Thread.sleep(STEP_MS / 8);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
-            for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
-                if (screen.get().isFinishing()) {
-                    boolean top = screen == screens.get(screens.size() - 1);
-                    screens.remove(screen);
-                    (top ? screen.pause().stop() : screen).destroy();
-                    if (top) {
-                        screens.get(screens.size() - 1).restart().resume();
-                    }
-                }
-            }
+            phone.step();
         }
     }
 
@@ -136,68 +107,26 @@ public final class FlowHarness {
     /** Launches the activity the top screen started (that one stops); null when none. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        return intent == null ? null : (T) launch(intent);
-    }
-
-    private Activity launch(Intent intent) {
-        if (!screens.isEmpty()) {
-            screens.get(screens.size() - 1).pause().stop();
-        }
-        try {
-            screens.add(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-        return top();
+        return (T) phone.next();
     }
 
     public Activity top() {
-        return screens.get(screens.size() - 1).get();
+        return phone.top();
     }
 
-    /** The top screen's scanner (its field of a BaseScanner type), or null. */
+    /** The top screen's scanner, or null. */
     public BaseScanner scanner() {
-        for (Class<?> c = top().getClass(); c != Activity.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (BaseScanner.class.isAssignableFrom(field.getType())) {
-                    return (BaseScanner) field(top(), c, field.getName());
-                }
-            }
-        }
-        return null;
+        return phone.scanner();
     }
 
     /** The camera the top screen's scanner has open, or null. */
     public Camera camera() {
-        BaseScanner scanner = scanner();
-        return scanner == null ? null : (Camera) field(scanner, BaseScanner.class, "mCamera");
+        return phone.camera();
     }
 
     /** Shows the camera one frame as it focuses: true when the scanner took it (previewing, recognizing). */
     public boolean feed(byte[] frame) {
-        Camera camera = camera();
-        if (camera == null || !shadowOf(camera).isPreviewing()
-                || !(boolean) field(scanner(), BaseScanner.class, "mRecognize")) {
-            return false;
-        }
-        if (shadowOf(camera).hasRequestedAutoFocus()) {
-            shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        }
-        shadowOf(camera).invokePreviewCallback(frame.clone());
-        return true;
-    }
-
-    /** A field the code keeps to itself. */
-    public static Object field(Object owner, Class<?> c, String name) {
-        try {
-            Field field = c.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return phone.feed(frame);
     }
 
     /**
@@ -205,8 +134,8 @@ public final class FlowHarness {
      * "events" of the close report ("name status error_code" lines) once it came.
      */
     public JSONObject kept() {
-        Object order = ((Map<?, ?>) field(faceid, FaceidService.class, "orders")).get(results.orderId);
-        JSONArray report = (JSONArray) field(order, order.getClass(), "trackEvents");
+        Object order = ((Map<?, ?>) Phone.field(faceid, FaceidService.class, "orders")).get(results.orderId);
+        JSONArray report = (JSONArray) Phone.field(order, order.getClass(), "trackEvents");
         JSONArray events = report == null ? null : new JSONArray();
         try {
             for (int i = 0; report != null && i < report.length(); i++) {
@@ -214,8 +143,8 @@ public final class FlowHarness {
                 events.put((event.getString("event_name") + " " + event.optString("event_status")
                         + " " + event.optString("event_error_code")).trim());
             }
-            return new JSONObject().put("service_code", field(order, order.getClass(), "serviceCode"))
-                    .put("modify_info", field(order, order.getClass(), "modifyInfo")).put("events", events);
+            return new JSONObject().put("service_code", Phone.field(order, order.getClass(), "serviceCode"))
+                    .put("modify_info", Phone.field(order, order.getClass(), "modifyInfo")).put("events", events);
         } catch (JSONException e) {
             throw new AssertionError(e);
         }

@@ -2,7 +2,7 @@ package com.belleria.faceu.sdk;
 
 import static com.belleria.faceu.sdk.FlowHarness.GONE;
 import static com.belleria.faceu.sdk.FlowHarness.HOME;
-import static com.belleria.faceu.sdk.FlowHarness.field;
+import static standin.Phone.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
