@@ -50,10 +50,8 @@ public class HostRun {
         Phone phone = new Phone();
         Activity window = phone.launch(new Intent(phone.app, Activity.class));
         Object module = createModule(window, System.getProperty("host.module"));
-        JSONObject params = new JSONObject(new String(
-                Files.readAllBytes(Paths.get(System.getProperty("host.params"))), StandardCharsets.UTF_8));
         final AtomicBoolean done = new AtomicBoolean();
-        UZModuleContext call = new UZModuleContext(params, window, new UZModuleContext.Callback() {
+        UZModuleContext call = new UZModuleContext(params(), window, new UZModuleContext.Callback() {
             @Override
             public void onResult(JSONObject ret, JSONObject err, boolean delete) {
                 System.out.println(err != null ? err : ret);
@@ -64,9 +62,24 @@ public class HostRun {
         });
         module.getClass().getMethod("jsmethod_" + System.getProperty("host.method"), UZModuleContext.class)
                 .invoke(module, call);
+        use(phone, pictures(), done::get);
+        closed(phone, window);
+    }
+
+    /** The JSON object of the parameters file the start names. */
+    public static JSONObject params() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("host.params"))),
+                StandardCharsets.UTF_8));
+    }
+
+    /** The pictures folder the start names, or null. */
+    public static File pictures() {
         String pictures = System.getProperty("host.pictures");
-        use(phone, pictures == null ? null : new File(pictures), done::get);
-        // the app's screens close and its last reports go out
+        return pictures == null ? null : new File(pictures);
+    }
+
+    /** Runs until the app's screens have closed down to the window and its last reports went out. */
+    public static void closed(Phone phone, Activity window) throws InterruptedException {
         use(phone, null, () -> phone.top() == window
                 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
     }

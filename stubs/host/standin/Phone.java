@@ -113,7 +113,7 @@ public final class Phone {
                 boolean top = screen == screens.get(screens.size() - 1);
                 screens.remove(screen);
                 (top ? screen.pause().stop() : screen).destroy();
-                if (top) {
+                if (top && !screens.isEmpty()) {
                     screens.get(screens.size() - 1).restart().resume();
                 }
             }
