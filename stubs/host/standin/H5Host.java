@@ -13,11 +13,8 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.webkit.WebView;
 
-import com.belleria.faceu.sdk.common.api.ApiServiceAsyncTask;
-import com.belleria.faceu.sdk.common.inf.CommonEngine;
 import com.belleria.faceu.sdk.common.inf.CommonParam;
 import com.belleria.faceu.sdk.common.inf.IDCardOperation;
 import com.belleria.faceu.sdk.common.inf.LivenessOperation;
@@ -42,10 +39,8 @@ public class H5Host {
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
-        CommonEngine.setRunEnv(ApiServiceAsyncTask.API_ENV_TEST);
         Phone phone = new Phone();
-        Activity window = phone.launch(new Intent(phone.app, Activity.class));
+        Activity window = HostRun.window(phone);
         final AtomicBoolean done = new AtomicBoolean();
         WebView page = new WebView(window) {
             @Override

@@ -45,10 +45,8 @@ public class HostRun {
 
     @Test
     public void run() throws Exception {
-        StandInServer.start();
-        CommonEngine.setRunEnv(ApiServiceAsyncTask.API_ENV_TEST); // the faceu SDK's test URLs, sent to the stand-ins
         Phone phone = new Phone();
-        Activity window = phone.launch(new Intent(phone.app, Activity.class));
+        Activity window = window(phone);
         Object module = createModule(window, System.getProperty("host.module"));
         final AtomicBoolean done = new AtomicBoolean();
         UZModuleContext call = new UZModuleContext(params(), window, new UZModuleContext.Callback() {
@@ -64,6 +62,13 @@ public class HostRun {
                 .invoke(module, call);
         use(phone, pictures(), done::get);
         closed(phone, window);
+    }
+
+    /** Starts the stand-in servers, the SDK's test environment and the app's window on the phone. */
+    public static Activity window(Phone phone) throws Exception {
+        StandInServer.start();
+        CommonEngine.setRunEnv(ApiServiceAsyncTask.API_ENV_TEST); // the faceu SDK's test URLs, sent to the stand-ins
+        return phone.launch(new Intent(phone.app, Activity.class));
     }
 
     /** The JSON object of the parameters file the start names. */
