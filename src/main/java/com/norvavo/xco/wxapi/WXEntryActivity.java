@@ -60,7 +60,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 UzWx.miniToApp.success(ret, false);
             }
         }catch (Exception e){}
-
+        finish();
     }
 
     @Override
@@ -78,6 +78,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             intent.putExtra("extMsg", extraData);
         }
         intent.setAction(getPackageName() + ".weixinshare");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:

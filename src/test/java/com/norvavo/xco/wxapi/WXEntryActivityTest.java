@@ -78,6 +78,7 @@ public class WXEntryActivityTest {
         assertEquals(ConstantsAPI.COMMAND_SENDAUTH, sent.getIntExtra("type", -9));
         assertEquals("ok", sent.getStringExtra("msg"));
         assertEquals("081Kq2Ga1", sent.getStringExtra("code"));
+        assertEquals(app.getPackageName(), sent.getPackage());
         assertTrue(entry.isFinishing());
     }
 
