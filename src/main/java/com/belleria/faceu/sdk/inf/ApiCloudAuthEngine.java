@@ -48,6 +48,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
         mMode = 3;
         idCardFrontInfo = null;
         idCardBackInfo = null;
+        mNewIDCardInfo = null;
         livenessCompareInfo = null;
         if (creatCommonParms(moduleContext, false)) {
             AuthEngine mAuthEngine = new AuthEngine();
@@ -222,7 +223,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
                 String[] displayInfos = idCardOperationJson.optString("displayInfo").split(",");
                 Set<Integer> displayInfoSet = new HashSet<>();
                 for (String info : displayInfos) {
-                    displayInfoSet.add(Integer.parseInt(info));
+                    displayInfoSet.add(parseListItem(info));
                 }
                 mIdCardOperation.setDisplayInfo(displayInfoSet);
             }
@@ -231,7 +232,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
                 String[] modifyInfos = idCardOperationJson.optString("modifyInfo").split(",");
                 Set<Integer> modifyInfoSet = new HashSet<>();
                 for (String info : modifyInfos) {
-                    modifyInfoSet.add(Integer.parseInt(info));
+                    modifyInfoSet.add(parseListItem(info));
                 }
                 mIdCardOperation.setModifyInfo(modifyInfoSet);
             }
@@ -253,7 +254,7 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
                 String[] actions = livenessOperationJson.optString("actions").split(",");
                 Set<Integer> actionsSet = new HashSet<>();
                 for (String action : actions) {
-                    actionsSet.add(Integer.parseInt(action));
+                    actionsSet.add(parseListItem(action));
                 }
                 mLivenessOperation.setActions(actionsSet);
             }
@@ -261,8 +262,24 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
         }
     }
 
+    /**
+     * 逗号分隔列表的一项；不是整数时为null，由引擎的参数校验报参数无效
+     */
+    private static Integer parseListItem(String item) {
+        try {
+            return Integer.parseInt(item.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     public static Bitmap base64ToBitmap(String base64Data) {
-        byte[] bytes = Base64.decode(base64Data, Base64.NO_WRAP);
+        byte[] bytes;
+        try {
+            bytes = Base64.decode(base64Data, Base64.NO_WRAP);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 

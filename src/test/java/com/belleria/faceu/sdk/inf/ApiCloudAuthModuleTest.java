@@ -31,6 +31,8 @@ import standin.HostRun;
 @RunWith(RobolectricTestRunner.class)
 public class ApiCloudAuthModuleTest {
     FlowHarness flow;
+    /** the page's one module, which the page calls again and again */
+    Object module;
     /** what the page's callback got: the success JSON, or the error JSON */
     final List<JSONObject> answers = new ArrayList<>();
 
@@ -38,7 +40,9 @@ public class ApiCloudAuthModuleTest {
     void call(String method, JSONObject params) throws Exception {
         flow = new FlowHarness();
         answers.clear();
-        Object module = HostRun.createModule(flow.host, "ApiCloudAuthEngine");
+        if (module == null) {
+            module = HostRun.createModule(flow.host, "ApiCloudAuthEngine");
+        }
         module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module,
                 new UZModuleContext(params.put("appKey", APP_KEY), flow.host, (ret, err, delete) -> {
                     assertTrue(delete);
@@ -71,6 +75,16 @@ public class ApiCloudAuthModuleTest {
 
     @Test
     public void modeNamesTokenRealAuthAndTheErrorJson() throws Exception {
+        // startOcr: the front read and its address edited on the text page
+        call("startOcr", new JSONObject().put("secretKey", SECRET_KEY).put("needUserGuide", false)
+                .put("idCardOperation", new JSONObject().put("mode", "FRONT_RECOGNIZE").put("modifyInfo", "5")));
+        flow.until(() -> flow.next() != null);
+        AuthFlowTest.card(flow, FRONT_CARD, () -> true);
+        AuthFlowTest.textPage(flow, R.id.et_address, "北京市东城区示例胡同14号");
+        flow.until(() -> !answers.isEmpty());
+        assertEquals("北京市东城区示例胡同14号", answers.get(0).getJSONObject("newIDCardInfo").getString("newAddress"));
+        closed(flow);
+
         // startAuth: the front read, a real-name check without the face compare
         call("startAuth", new JSONObject().put("secretKey", SECRET_KEY).put("needUserGuide", false)
                 .put("idCardOperation", new JSONObject().put("mode", "FRONT_RECOGNIZE").put("displayInfo", "-1"))
@@ -81,7 +95,7 @@ public class ApiCloudAuthModuleTest {
         AuthFlowTest.livenessScreen(flow);
         flow.show(flow.doing, () -> !answers.isEmpty());
         assertEquals("李明", answers.get(0).getJSONObject("idCardFrontInfo").getString("name"));
-        assertFalse(answers.get(0).has("idCardBackInfo"));
+        assertFalse(answers.get(0).has("idCardBackInfo") || answers.get(0).has("newIDCardInfo"));
         assertEquals(1, answers.get(0).getJSONObject("livenessCompareInfo").getInt("verifyStatus"));
         assertEquals(0, answers.get(0).getJSONObject("livenessCompareInfo").getDouble("similarity"), 0);
         assertEquals("sdk_close 4", closed(flow));

@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -99,6 +101,10 @@ public class OcrFlowTest {
         show(flow, BACK_CARD, "front 0", "back 0");
         assertEquals("2015.06.01-2035.06.01", flow.results.back.getValidDate());
         assertEquals(400, flow.results.back.getCardImage().getHeight());
+        // the results go between screens as serializable extras, without their pictures
+        ObjectOutputStream extras = new ObjectOutputStream(new ByteArrayOutputStream());
+        extras.writeObject(flow.results.front);
+        extras.writeObject(flow.results.back);
 
         flow.until(() -> flow.next() != null);
         Activity page = flow.top();

@@ -179,6 +179,7 @@ public abstract class ApiServiceAsyncTask extends AsyncTask<Object, Object, Obje
             } else {
                 jsonObject = createHttpStatusCodeResultObject(httpResponse.getStatusLine().getStatusCode());
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (ConnectTimeoutException e) {
             ZQLog.e(tag, e.getMessage(), e);
             jsonObject = createNetErrorResultObject();

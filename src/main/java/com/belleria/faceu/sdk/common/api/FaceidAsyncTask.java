@@ -290,6 +290,7 @@ public  class FaceidAsyncTask extends ApiServiceAsyncTask {
 				}
 			} catch (JSONException e) {
 				ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+				processResultObject(createSystemErrorResultObject());
 			}
 
 		} else {
@@ -375,6 +376,7 @@ public  class FaceidAsyncTask extends ApiServiceAsyncTask {
 					}
 				} catch (JSONException e) {
 					ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+					processResultObject(createSystemErrorResultObject());
 				}
 			}
 		}

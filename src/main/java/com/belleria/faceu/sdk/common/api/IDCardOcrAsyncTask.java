@@ -173,6 +173,7 @@ public class IDCardOcrAsyncTask extends ApiServiceAsyncTask {
             }
         } catch (JSONException e) {
             ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+            processResultObject(createSystemErrorResultObject());
         }
     }
 }

@@ -160,6 +160,7 @@ public class LivenessAsyncTask extends ApiServiceAsyncTask {
             }
         } catch (JSONException e) {
             ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+            processResultObject(createSystemErrorResultObject());
         }
     }
 }

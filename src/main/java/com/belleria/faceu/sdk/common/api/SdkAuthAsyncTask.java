@@ -217,6 +217,7 @@ public class SdkAuthAsyncTask extends ApiServiceAsyncTask {
             }
         } catch (JSONException e) {
             ZQLog.e("ApiServiceAsyncTask", e.getMessage(), e);
+            processResultObject(createSystemErrorResultObject());
         }
     }
 }

@@ -22,7 +22,7 @@ public class IDCardBackInfo implements Serializable {
 	String validDate = "";
 
 	/** 身份证反面照片 */
-	Bitmap cardImage;
+	transient Bitmap cardImage;
 
 	public static IDCardBackInfo fromJson(JSONObject backInfo) throws JSONException {
 

@@ -32,10 +32,10 @@ public class IDCardFrontInfo implements Serializable {
 	String address = "";
 
 	/** 人脸照片 */
-	Bitmap faceImage;
+	transient Bitmap faceImage;
 
 	/** 标准身份证照片 */
-	Bitmap cardImage;
+	transient Bitmap cardImage;
 
 	public static IDCardFrontInfo fromJson(JSONObject frontInfo) throws JSONException {
 

@@ -26,6 +26,13 @@ public class TrackEventList {
 		return trackEventList;
 	}
 
+	/**
+	 * 交易关闭上报后，不再保留订单的事件列表
+	 */
+	public static synchronized void remove(String orderId) {
+		trackEventLists.remove(orderId);
+	}
+
 	public String getServiceCode() {
 		return serviceCode;
 	}

@@ -109,6 +109,7 @@ public class LivenessService implements LivenessCallback {
         }
         catch(Exception e){
             ZQLog.w(TAG,e.getMessage(),e);
+            notifyLivenessFail(orderId, ApiErrorCode.UNKNOWN_ERROR.getCode(), ApiErrorCode.UNKNOWN_ERROR.getErrMessage());
         }
     }
 
@@ -133,6 +134,7 @@ public class LivenessService implements LivenessCallback {
             }
         }catch (Exception e) {
             ZQLog.w(TAG,e.getMessage(),e);
+            notifyLivenessFail(orderId, ApiErrorCode.UNKNOWN_ERROR.getCode(), ApiErrorCode.UNKNOWN_ERROR.getErrMessage());
         }
     }
 
@@ -157,6 +159,7 @@ public class LivenessService implements LivenessCallback {
             }
         }catch (Exception e) {
             ZQLog.w(TAG,e.getMessage(),e);
+            notifyLivenessFail(orderId, ApiErrorCode.UNKNOWN_ERROR.getCode(), ApiErrorCode.UNKNOWN_ERROR.getErrMessage());
         }
     }
 
@@ -182,6 +185,7 @@ public class LivenessService implements LivenessCallback {
             }
         }catch (Exception e) {
             ZQLog.w(TAG,e.getMessage(),e);
+            notifyLivenessFail(orderId, ApiErrorCode.UNKNOWN_ERROR.getCode(), ApiErrorCode.UNKNOWN_ERROR.getErrMessage());
         }
     }
 
@@ -210,6 +214,7 @@ public class LivenessService implements LivenessCallback {
             }
         } catch (Exception e) {
             ZQLog.w(TAG, e.getMessage(), e);
+            notifyLivenessFail(orderId, ApiErrorCode.UNKNOWN_ERROR.getCode(), ApiErrorCode.UNKNOWN_ERROR.getErrMessage());
         }
     }
 
@@ -239,6 +244,7 @@ public class LivenessService implements LivenessCallback {
             }
         } catch (Exception e) {
             ZQLog.w(TAG, e.getMessage(), e);
+            notifyLivenessFail(orderId, ApiErrorCode.UNKNOWN_ERROR.getCode(), ApiErrorCode.UNKNOWN_ERROR.getErrMessage());
         }
     }
 

@@ -138,6 +138,7 @@ public abstract class ZQCameraActivity extends Activity {
         new BusinessCloseAsyncTask(context.getApplicationContext(), CommonEngine.getRunEnv(),
                 specifyParms.getAppKey(), specifyParms.getSecretKey(), specifyParms.getToken(),
                 orderId, trackEventList.getServiceCode(), trackEventList.getTrackEventBeanList()).execute();
+        TrackEventList.remove(orderId);
     }
 
     /**

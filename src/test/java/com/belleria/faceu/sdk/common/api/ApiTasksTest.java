@@ -9,6 +9,9 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.belleria.faceu.sdk.common.inf.IDCardFrontInfo;
+import com.belleria.faceu.sdk.common.inf.ZQEngineCallback;
+import com.belleria.faceu.sdk.common.service.LivenessService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +39,7 @@ public class ApiTasksTest {
     private final List<Object> calls = new ArrayList<>();
     /** Records each call (its method name, then its arguments) made on any of the callbacks. */
     private final Object callback = Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[]{SdkAuthCallback.class, IdCardOcrCallback.class, LivenessCallback.class},
+            new Class<?>[]{SdkAuthCallback.class, IdCardOcrCallback.class, LivenessCallback.class, ZQEngineCallback.class},
             (proxy, method, args) -> {
                 List<Object> call = new ArrayList<>(Arrays.asList(args));
                 call.add(0, method.getName());
@@ -50,8 +55,13 @@ public class ApiTasksTest {
 
     /** Runs the task from the main thread and returns the callback's one call. */
     private List<?> run(ApiServiceAsyncTask task) throws InterruptedException {
+        return run((Runnable) task::execute);
+    }
+
+    /** Starts the request from the main thread and returns the callback's one call. */
+    private List<?> run(Runnable start) throws InterruptedException {
         calls.clear();
-        task.execute();
+        start.run();
         for (int i = 0; i < 3000 && calls.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -138,6 +148,67 @@ public class ApiTasksTest {
         assertEquals(8, call.size());
         assertEquals(Arrays.asList("1", "0"), Arrays.asList(call.get(3), call.get(5)));
         assertTrue(Float.parseFloat((String) call.get(6)) > 80);
+    }
+
+    /** Starts the request with a service that gives every request the one reply; returns the callback's one call. */
+    private List<?> replied(String reply, Runnable start) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            return run(start);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aReplyLackingAFieldEndsInAFailure() throws Exception {
+        List<String> unknown = Arrays.asList("999999", "UNKNOWN_ERROR");
+        SdkAuthAsyncTask auth = new SdkAuthAsyncTask(activity, 1, APP, SECRET, "", "sdk_faceid", "", "", "{}",
+                (SdkAuthCallback) callback);
+        assertEquals(Arrays.asList("notifyAuthFail", unknown.get(0), unknown.get(1)),
+                replied("{\"success\":true}", auth::execute));
+
+        IdCardOcrRequest front = new IdCardOcrRequest();
+        front.setOrderId("o-1");
+        front.setCommands("id_card_front_detect,id_card_front_ocr");
+        front.setFront(true);
+        front.setFrontImage(face(30));
+        front.setFaceImage(face(0));
+        for (ApiServiceAsyncTask task : new ApiServiceAsyncTask[]{
+                new IDCardOcrAsyncTask(activity, 1, APP, SECRET, "", front, (IdCardOcrCallback) callback),
+                new FaceidAsyncTask(activity, 1, APP, SECRET, "", false, front, (IdCardOcrCallback) callback)}) {
+            assertEquals(Arrays.asList("notifyRecognizeFrontFail", "o-1", unknown.get(0), unknown.get(1)),
+                    replied("{\"success\":true}", task::execute));
+        }
+
+        LivenessRequest liveness = new LivenessRequest();
+        liveness.setOrderId("o-1");
+        liveness.setCommands("liveness,liveness_detect,real_auth,face_feature");
+        liveness.setLivenessImage(face(4));
+        for (ApiServiceAsyncTask task : new ApiServiceAsyncTask[]{
+                new LivenessAsyncTask(activity, 1, APP, SECRET, "", liveness, (LivenessCallback) callback),
+                new FaceidAsyncTask(activity, 1, APP, SECRET, "", true, liveness, (LivenessCallback) callback)}) {
+            assertEquals(Arrays.asList("notifyLivenessFail", "o-1", unknown.get(0), unknown.get(1)),
+                    replied("{\"success\":true,\"data\":{\"verify_status\":1}}", task::execute));
+        }
+
+        // a score that is no number ends the liveness with its error
+        LivenessService service = new LivenessService((ZQEngineCallback) callback, 1, APP, SECRET, "", "trace-1",
+                liveness);
+        List<?> call = replied("{\"success\":true,\"data\":{\"liveness_score\":\"\"}}",
+                () -> service.invokeLivenessAsyncTask(activity));
+        assertEquals(Arrays.asList("notifyLivenessCompareResult", 200001), call.subList(0, 2));
     }
 
     @Test
