@@ -172,4 +172,18 @@ public class AuthFlowTest {
             assertNull(shadowOf(flow.app).getNextStartedActivity());
         }
     }
+
+    @Test
+    public void backInTheWaitAfterLivenessFirstCancelsAndNoCardScreenFollows() throws Exception {
+        FlowHarness flow = new FlowHarness();
+        new AuthEngine().startAuth(flow.param(APP_KEY, SECRET_KEY, false), false, operation(3, false), actions(2),
+                flow.results);
+        livenessScreen(flow);
+        flow.show(flow.doing, () -> showing(LivenessFinishDialog.class));
+        flow.top().onBackPressed();
+        flow.until(() -> flow.results.has("liveness 900004"));
+        flow.idle(1000);
+        assertNull(shadowOf(flow.app).getNextStartedActivity());
+        assertEquals("sdk_close 1 900004", closed(flow));
+    }
 }

@@ -29,7 +29,7 @@ public class CardScanner extends BaseScanner implements Runnable {
     private IDCardOCR ocr;
     private ScanCallBack scanCallBack;
     private DetectionInfo dInfo;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
     private int frameIndex = 0;
     private int threadIndex = 0;
     private int mCardSide;
@@ -64,6 +64,9 @@ public class CardScanner extends BaseScanner implements Runnable {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (context == null) {
+                return;
+            }
             switch (msg.what) {
                 case EdgeUpdate:
                     ZQLog.i(TAG, "handleMessage: EdgeUpdate");

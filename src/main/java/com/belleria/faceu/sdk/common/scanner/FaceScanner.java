@@ -257,7 +257,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 	/**
 	 * 线程是否开始
 	 */
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	private final Object lockObject = new Object();
 
 	@Override
@@ -580,7 +580,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 						saveFrontFaceImageBuffer
 							= new byte[tmp_data.length];
 					}
-					System.arraycopy(this.data, 0,
+					System.arraycopy(tmp_data, 0,
 							saveFrontFaceImageBuffer, 0,
 							tmp_data.length);
 					saveFrontFaceImageIndex = frameIndex;
@@ -592,7 +592,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 						saveActionFaceImageBuffer
 							= new byte[tmp_data.length];
 					}
-					System.arraycopy(this.data, 0,
+					System.arraycopy(tmp_data, 0,
 							saveActionFaceImageBuffer, 0,
 							tmp_data.length);
 					saveActionFaceImageIndex = frameIndex;

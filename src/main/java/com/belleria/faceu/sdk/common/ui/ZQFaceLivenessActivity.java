@@ -281,6 +281,9 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     int type = mAuth ? 4 : 2;
                     GuideDialog guideDialog = new GuideDialog(ZQFaceLivenessActivity.this, type, mSpecifyParms.getZqOrderId());
                     guideDialog.setOnCancelLisenter(new GuideDialog.OnCancleLisenter() {
@@ -371,7 +374,8 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 sendCloseCommand = true;
             }
 
-            if (BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getLivenessBitmap() == null || userTimeOut) {
+            if (BitmapInstance.getInstance(mSpecifyParms.getZqOrderId()).getLivenessBitmap() == null || userTimeOut
+                    || (userCancel && mAuth && !mOcr_first)) {
                 try {
 
                     LivenessCompareInfo livenessCompareInfo = new LivenessCompareInfo();
@@ -639,7 +643,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                     livenessFinishDialog.showDelay(500);
                 }
             }
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (livenessFinishDialog != null && livenessFinishDialog.isShowing()) {

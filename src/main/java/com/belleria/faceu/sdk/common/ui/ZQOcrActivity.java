@@ -1025,6 +1025,9 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 
 						@Override
 						public void run() {
+							if (isFinishing()) {
+								return;
+							}
 							int type = (mAuth ? 3 : 1);
 							GuideDialog guideDialog = new GuideDialog(
 									ZQOcrActivity.this, type,

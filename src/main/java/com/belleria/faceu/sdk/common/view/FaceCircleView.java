@@ -54,6 +54,7 @@ public class FaceCircleView extends View {
         canvas.translate(getMeasuredWidth()/2-mDestRect.width()/2,
                 getMeasuredWidth()/2 -120-mDestRect.height()/2);
         canvas.drawBitmap(mBitmap,mSrcRect,mDestRect,mBitPaint);
+        canvas.restore();
 
     }
 
