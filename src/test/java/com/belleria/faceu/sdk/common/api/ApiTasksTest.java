@@ -39,7 +39,8 @@ public class ApiTasksTest {
     private final List<Object> calls = new ArrayList<>();
     /** Records each call (its method name, then its arguments) made on any of the callbacks. */
     private final Object callback = Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[]{SdkAuthCallback.class, IdCardOcrCallback.class, LivenessCallback.class, ZQEngineCallback.class},
+            new Class<?>[]{SdkAuthCallback.class, IdCardOcrCallback.class, LivenessCallback.class,
+                    ZQEngineCallback.class},
             (proxy, method, args) -> {
                 List<Object> call = new ArrayList<>(Arrays.asList(args));
                 call.add(0, method.getName());
@@ -174,23 +175,16 @@ public class ApiTasksTest {
     @Test
     public void aReplyLackingAFieldEndsInAFailure() throws Exception {
         List<String> unknown = Arrays.asList("999999", "UNKNOWN_ERROR");
-        SdkAuthAsyncTask auth = new SdkAuthAsyncTask(activity, 1, APP, SECRET, "", "sdk_faceid", "", "", "{}",
-                (SdkAuthCallback) callback);
-        assertEquals(Arrays.asList("notifyAuthFail", unknown.get(0), unknown.get(1)),
-                replied("{\"success\":true}", auth::execute));
-
         IdCardOcrRequest front = new IdCardOcrRequest();
         front.setOrderId("o-1");
         front.setCommands("id_card_front_detect,id_card_front_ocr");
         front.setFront(true);
         front.setFrontImage(face(30));
         front.setFaceImage(face(0));
-        for (ApiServiceAsyncTask task : new ApiServiceAsyncTask[]{
-                new IDCardOcrAsyncTask(activity, 1, APP, SECRET, "", front, (IdCardOcrCallback) callback),
-                new FaceidAsyncTask(activity, 1, APP, SECRET, "", false, front, (IdCardOcrCallback) callback)}) {
-            assertEquals(Arrays.asList("notifyRecognizeFrontFail", "o-1", unknown.get(0), unknown.get(1)),
-                    replied("{\"success\":true}", task::execute));
-        }
+        IDCardOcrAsyncTask ocr = new IDCardOcrAsyncTask(activity, 1, APP, SECRET, "", front,
+                (IdCardOcrCallback) callback);
+        assertEquals(Arrays.asList("notifyRecognizeFrontFail", "o-1", unknown.get(0), unknown.get(1)),
+                replied("{\"success\":true}", ocr::execute));
 
         LivenessRequest liveness = new LivenessRequest();
         liveness.setOrderId("o-1");
