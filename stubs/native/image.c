@@ -1,6 +1,6 @@
 /*
  * Stand-in for the faceu SDK's native vision engine (libzqzn_faceu_*.so, not to be had):
- * the frame helpers and ImageUtil (job 10). This part is real image work: NV21 to RGB, turning
+ * the frame helpers and ImageUtil. This part is real image work: NV21 to RGB, turning
  * the frame upright (see faceu.h), mirroring the front camera, cropping, scaling, a clarity
  * score, and JPEG files written through Bitmap.compress.
  */

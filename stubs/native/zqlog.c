@@ -1,6 +1,6 @@
 /*
  * Stand-in for the faceu SDK's native vision engine (libzqzn_faceu_*.so, not to be had):
- * the SDK log behind ZQLog (job 11), which is real. Every line goes to Android's log
+ * the SDK log behind ZQLog, which is real. Every line goes to Android's log
  * (android.util.Log.println with its priority and tag). With setLogEnable(true) it is also
  * appended, as "yyyy-MM-dd HH:mm:ss.SSS P/tag: message", to the file
  *     <folder of setSDPath>/ZQLog/<name of setLogFileName>[-yyyyMMdd-HHmmss].log

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import standin.FaceidService;
 import standin.StandInServer;
 
-/** Jobs 2 and 5: liveness and face login from the host's call to its result, the front camera seeing a face. */
+/** Liveness and face login from the host's call to its result, the front camera seeing a face. */
 @RunWith(RobolectricTestRunner.class)
 public class LivenessFlowTest {
     /** liveness pictures posted to the face-ID stand-in */

@@ -27,7 +27,7 @@ import java.util.List;
 
 import standin.HostRun;
 
-/** Job 7: the APICloud face module, created from the app's module list and called as the page calls it. */
+/** The APICloud face module, created from the app's module list and called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCloudAuthModuleTest {
     FlowHarness flow;

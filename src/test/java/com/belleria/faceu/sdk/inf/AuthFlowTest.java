@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 3 and 4: AuthEngine's full and real-name verification, OCR first or liveness first. */
+/** AuthEngine's full and real-name verification, OCR first or liveness first. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthFlowTest {
 

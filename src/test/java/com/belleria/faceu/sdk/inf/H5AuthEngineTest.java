@@ -28,7 +28,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 6: an H5 page on a WebView starts the verification and gets every result back in parts. */
+/** An H5 page on a WebView starts the verification and gets every result back in parts. */
 @RunWith(RobolectricTestRunner.class)
 public class H5AuthEngineTest {
     static final Pattern PART = Pattern.compile("javascript:AuthEngine\\.notifyAuthResult\\((\\d+),(\\d+),(\\d+),(\\{.*\\})\\)",

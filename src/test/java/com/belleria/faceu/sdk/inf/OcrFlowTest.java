@@ -39,7 +39,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Job 1: a host's ApiCloudOcrEngine.startOCR, the scan screen and its camera, the text page, the results. */
+/** A host's ApiCloudOcrEngine.startOCR, the scan screen and its camera, the text page, the results. */
 @RunWith(RobolectricTestRunner.class)
 public class OcrFlowTest {
     static final byte[] FRONT_CARD = cardFrame(FRONT), BACK_CARD = cardFrame(BACK), HATCHED_CARD = cardFrame(HATCHED);
