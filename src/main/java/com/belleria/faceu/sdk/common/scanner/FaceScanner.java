@@ -154,7 +154,8 @@ public class FaceScanner extends BaseScanner implements Runnable{
 	/**
 	 * 活动类型
 	 */
-	private final int[] allAction = {0, 2, 3, 6, 1};
+	private final int[] allAction = {FaceLiveness.ZQFaceARDetectorBlink, FaceLiveness.ZQFaceARDetectorFaceToLeft,
+			FaceLiveness.ZQFaceARDetectorFaceToRight, FaceLiveness.ZQFaceARDetectorSwingHead, FaceLiveness.ZQFaceARDetectorSmile};
 	/**
 	 * 活动类型
 	 */
@@ -196,7 +197,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case TYPE_CHANGE:
-				if (nowType == -1 && saveFaceBitmap != null) {
+				if (nowType == ACTION_ALL_SUCCESS && saveFaceBitmap != null) {
 					faceScannerCallBack.postImage(saveFaceBitmap);
 					if (livenessParam.isSaveActionImage()){
 						faceScannerCallBack.postActionImage(actionFaceBitmapList.values().toArray(new Bitmap[actionFaceBitmapList.size()]));
@@ -268,14 +269,14 @@ public class FaceScanner extends BaseScanner implements Runnable{
 		thread.setName("DetectFaceLivenessThread");
 		thread.start();
 
-		Thread thread2 = new Thread(saveFrontFaceImageRunnable);
-		thread2.setName("saveFrontFaceImageThread");
-		thread2.start();
+		Thread saveFrontFaceImageThread = new Thread(saveFrontFaceImageRunnable);
+		saveFrontFaceImageThread.setName("saveFrontFaceImageThread");
+		saveFrontFaceImageThread.start();
 
 		if (livenessParam.isSaveActionImage()){
-			Thread thread3 = new Thread(saveActionFaceThreadRunnable);
-			thread3.setName("saveActionFaceThread");
-			thread3.start();
+			Thread saveActionFaceThread = new Thread(saveActionFaceThreadRunnable);
+			saveActionFaceThread.setName("saveActionFaceThread");
+			saveActionFaceThread.start();
 		}
 	}
 
@@ -482,7 +483,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 		// 统计摄像头帧间隔时间
 		long timeNow = System.currentTimeMillis();
 		cameraUseTime[cameraUseTimeIndex % cameraUseTime.length] = (int) ( timeNow - cameraTimeBefore);
-        ZQLog.i(TAG, "\u6444\u50cf\u5934\u4e0a\u4e00\u5e27\u5230\u5f53\u524d\u5e27\u95f4\u9694\u91c7\u96c6\u65f6\u95f4=" + cameraUseTime[cameraUseTimeIndex % cameraUseTime.length] + "ms");
+        ZQLog.i(TAG, "摄像头上一帧到当前帧间隔采集时间=" + cameraUseTime[cameraUseTimeIndex % cameraUseTime.length] + "ms");
 		cameraTimeBefore = timeNow;
 		cameraUseTimeIndex++;
 		int total = 0;
@@ -528,7 +529,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 			if (threadIndex < frameIndex && this.data != null) {
 				long timeNow = System.currentTimeMillis();
 				useTime[useTimeIndex % useTime.length] = (int) (timeNow - timeBefore);
-                ZQLog.i(TAG, "\u6444\u50cf\u5934\u4e0a\u4e00\u5e27\u5230\u5f53\u524d\u5e27\u95f4\u9694\u5904\u7406\u65f6\u95f4=" + useTime[useTimeIndex % useTime.length] + "ms");
+                ZQLog.i(TAG, "摄像头上一帧到当前帧间隔处理时间=" + useTime[useTimeIndex % useTime.length] + "ms");
 				timeBefore = timeNow;
 				useTimeIndex ++;
 				int totalTime = 0;
@@ -561,17 +562,17 @@ public class FaceScanner extends BaseScanner implements Runnable{
 				}
 				faceInfo.errorString = "";
 				if (!checkSensor()) {
-					faceInfo.errorString += "\n\u624b\u673a\u6709\u6643\u52a8";
+					faceInfo.errorString += "\n手机有晃动";
 				}
 				if (!faceInfo.hasFace) {
-					faceInfo.errorString += "\n\u6ca1\u68c0\u6d4b\u5230\u4eba\u8138";
+					faceInfo.errorString += "\n没检测到人脸";
 				}
 				if (!faceInfo.isFaceToScreen) {
-					faceInfo.errorString += "\n\u6ca1\u6b63\u5bf9\u5c4f\u5e55";
+					faceInfo.errorString += "\n没正对屏幕";
 				}
-				faceInfo.errorString += "\n\u56fe\u50cf\u6e05\u6670\u5ea6="+String.format(
+				faceInfo.errorString += "\n图像清晰度="+String.format(
 						"%.2f", nowScore);
-				ZQLog.d(TAG, "\u5f53\u524d\u5e27\u63cf\u8ff0\uff1a" + faceInfo.errorString);
+				ZQLog.d(TAG, "当前帧描述：" + faceInfo.errorString);
 				//第一张图片清晰度抓取限制
 				if (!hasFirstImage && checkSensor() && frameIndex > 5 &&
 						faceInfo.hasFace && faceInfo.isFaceToScreen && !isSavingImage) {
@@ -611,12 +612,12 @@ public class FaceScanner extends BaseScanner implements Runnable{
 						} else {						//活动执行逻辑
 							if (typeIndex < poses.size()) {
 								Pose tmpPose = poses.get(typeIndex);
-								boolean backB = tmpPose.isSuccess();
-								tmpPose.setSuccess(backB
+								boolean wasSuccess = tmpPose.isSuccess();
+								tmpPose.setSuccess(wasSuccess
 										|| (isSuccess == 1 && checkSensor()));
 								checkType(getType());
 								//如果动作未完成，继续等；如果完成了，重置时间
-								if (backB != tmpPose.isSuccess()) {
+								if (wasSuccess != tmpPose.isSuccess()) {
 									actionStartTime = System
 											.currentTimeMillis();
 									if (handler != null) {
@@ -670,7 +671,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 					boolean flag = ImageUtil.byte2BitmapByCheck(bitmap,
 							saveFrontFaceImageBuffer, mPreviewWidth, mPreviewHeight, faceRect,
 							MIN_FOCUS_SCORE + MIN_FOCUS_SCORE_OFFSET, Bitmap.Config.ARGB_8888);
-					ZQLog.d(TAG, "saveFrontFaceImageRunnable: \u8138\u90e8\u7167\u7247\u6e05\u6670\u5ea6=" + bitmap.score);
+					ZQLog.d(TAG, "saveFrontFaceImageRunnable: 脸部照片清晰度=" + bitmap.score);
 					if (isStart) {
 						// 动作合法才进行抓图
 						if (flag) {
@@ -679,14 +680,14 @@ public class FaceScanner extends BaseScanner implements Runnable{
 							// 现有的数据已经保存
 							saveFrontFaceImageThreadIndex = saveFrontFaceImageIndex;
 							long timeNow = System.currentTimeMillis();
-                            ZQLog.i(TAG, "\u4e0a\u4e00\u5e27\u68c0\u6d4b\u5230\u4eba\u8138\u5230\u5f53\u524d\u68c0\u6d4b\u5230\u6709\u4eba\u8138\u95f4\u9694\u65f6\u95f4=" + (timeNow - saveImageTimeBefore) + "ms");
+                            ZQLog.i(TAG, "上一帧检测到人脸到当前检测到有人脸间隔时间=" + (timeNow - saveImageTimeBefore) + "ms");
 							saveImageTimeBefore = timeNow;
-                            ZQLog.i(TAG, "saveFrontFaceImageRunnable:\u5f00\u59cb\u83b7\u53d6\u8138\u90e8\u7167\u7247...");
+                            ZQLog.i(TAG, "saveFrontFaceImageRunnable:开始获取脸部照片...");
 							if (bitmap.score > 0){
 								bitmaps.add(bitmap);
 								if (bitmaps.size() >= 10 || (bitmaps.size() > 0 && System.currentTimeMillis() - actionStartTime > 5000)){
 									//达到指定帧数或者5秒钟获取最清晰的保存
-									ZQLog.d(TAG, "saveFrontFaceImageRunnable: \u7f13\u5b58\u6570\u91cf\u8fbe\u5230\u9608\u503c");
+									ZQLog.d(TAG, "saveFrontFaceImageRunnable: 缓存数量达到阈值");
 									String score = "[";
 									hasFirstImage = true;
 									float maxScore = 0;
@@ -713,8 +714,8 @@ public class FaceScanner extends BaseScanner implements Runnable{
 										}
 									}
 									score += "]";
-									ZQLog.d(TAG, "saveFrontFaceImageRunnable: \u7f13\u5b58\u4e2d\u6e05\u6670\u5ea6\u5206\u522b\u4e3a\uff1a" + score);
-									ZQLog.d(TAG, "saveFrontFaceImageRunnable: \u7f13\u5b58\u4e2d\u6e05\u6670\u5ea6\u6700\u5927\u4e3a\uff1a" + maxScore);
+									ZQLog.d(TAG, "saveFrontFaceImageRunnable: 缓存中清晰度分别为：" + score);
+									ZQLog.d(TAG, "saveFrontFaceImageRunnable: 缓存中清晰度最大为：" + maxScore);
 									//选择最清晰的一张
 									nowScore = maxScore;
 									if (saveFaceBitmap == null){
@@ -780,7 +781,7 @@ public class FaceScanner extends BaseScanner implements Runnable{
 						if (image.bitmap != null) image.bitmap.recycle();
 						continue;
 					} else {
-						ZQLog.d(TAG, "saveActionFaceThreadRunnable: \u8138\u90e8\u7167\u7247\u6e05\u6670\u5ea6=" + image.score);
+						ZQLog.d(TAG, "saveActionFaceThreadRunnable: 脸部照片清晰度=" + image.score);
 						// 设置信号量为正在save image，其他线程不得访问
 						isSavingActionFaceImage = true;
 						// 现有的数据已经保存
