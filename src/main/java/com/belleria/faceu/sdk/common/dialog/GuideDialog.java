@@ -18,13 +18,13 @@ import com.belleria.faceu.sdk.common.ui.ZQH5Activity;
  */
 public class GuideDialog extends Dialog implements View.OnClickListener {
     /** 只做身份证识别 */
-    private static final int TYPE_OCR = 1;
+    public static final int TYPE_OCR = 1;
     /** 只做活体检测 */
-    private static final int TYPE_LIVENESS = 2;
+    public static final int TYPE_LIVENESS = 2;
     /** 认证流程，先身份证识别 */
-    private static final int TYPE_AUTH_OCR = 3;
+    public static final int TYPE_AUTH_OCR = 3;
     /** 认证流程，先活体检测 */
-    private static final int TYPE_AUTH_LIVENESS = 4;
+    public static final int TYPE_AUTH_LIVENESS = 4;
 
     private final Activity mActivity;
     private final String mOrderId;

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,6 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belleria.faceu.sdk.common.BitmapInstance;
+import com.belleria.faceu.sdk.common.Constant;
+import com.belleria.faceu.sdk.common.FaceLiveness;
 import com.belleria.faceu.sdk.common.R;
 import com.belleria.faceu.sdk.common.ZQLog;
 import com.belleria.faceu.sdk.common.api.ApiErrorCode;
@@ -147,7 +150,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
             }
             //0、1、2、3分别为逆时针旋转 0、90、180、270度
             //1-垂直竖屏角度取值为1
-            mFrameOrientation = 1;
+            mFrameOrientation = Surface.ROTATION_90;
             mFaceScanner = new FaceScanner(this, mFrameOrientation, livenessParam);
             mFaceScanner.setFaceScannerCallBack(faceScannerCallBack);
             mFaceScanner.prepareScanner();
@@ -194,7 +197,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
             handler.sendEmptyMessageDelayed(TIP_REPLAY, 1000);
 
             TrackEventBean livenessStartClick = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-            livenessStartClick.setEvent_name("liveness_start_click");
+            livenessStartClick.setEvent_name(Constant.LIVENESS_START_CLICK);
             livenessStartClick.setEvent_start_time(System.currentTimeMillis() + "");
         } else if (id == R.id.ll_check) {
             isCheck = !isCheck;
@@ -257,7 +260,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
         tvActionTip = findViewById(R.id.tv_action_tip);
         mTvStartFace = findViewById(R.id.tv_start_face);
 
-        mPreview.setFitType(0);
+        mPreview.setFitType(Preview.FIT_FILL);
 
         findViewById(R.id.ll_back).setOnClickListener(this);
         findViewById(R.id.tv_privacy).setOnClickListener(this);
@@ -284,7 +287,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                     if (isFinishing()) {
                         return;
                     }
-                    int type = mAuth ? 4 : 2;
+                    int type = mAuth ? GuideDialog.TYPE_AUTH_LIVENESS : GuideDialog.TYPE_LIVENESS;
                     GuideDialog guideDialog = new GuideDialog(ZQFaceLivenessActivity.this, type, mSpecifyParms.getZqOrderId());
                     guideDialog.setOnCancelLisenter(new GuideDialog.OnCancleLisenter() {
                         @Override
@@ -476,9 +479,9 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
             setViewByType(type);
             if (actionList != null) {
                 numberView.setLength(actionList.size());
-                if (type == -1) {
+                if (type == FaceScanner.ACTION_ALL_SUCCESS) {
                     numberView.setIndex(actionList.size());
-                } else if (type != 98 && type != 97) {
+                } else if (type != FaceScanner.RESTART && type != FaceScanner.ACTION_ERROR) {
                     int index = 0;
                     for (int i = 0; i < actionList.size(); i++) {
                         if (!actionList.get(i).isSuccess()) {
@@ -558,7 +561,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
 
     private void livenessDetectTrackEvent(boolean isSuccess, String errorCode) {
         TrackEventBean livenessDetectTrackEvent = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-        livenessDetectTrackEvent.setEvent_name("liveness_detect");
+        livenessDetectTrackEvent.setEvent_name(Constant.LIVENESS_DETECT);
         livenessDetectTrackEvent.setEvent_start_time(mLivenessStartTime + "");
         livenessDetectTrackEvent.setEvent_end_time(System.currentTimeMillis() + "");
         if (isSuccess) {
@@ -702,8 +705,8 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
     private void setViewByType(int type) {
 
         switch (type) {
-            case 0:
-                currentAction = "liveness_action_blink";
+            case FaceLiveness.ZQFaceARDetectorBlink:
+                currentAction = Constant.LIVENESS_ACTION_BLINK;
                 startActionTime = System.currentTimeMillis() + "";
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.VISIBLE);
@@ -713,8 +716,8 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
 
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 break;
-            case 2:
-                currentAction = "liveness_action_left";
+            case FaceLiveness.ZQFaceARDetectorFaceToLeft:
+                currentAction = Constant.LIVENESS_ACTION_LEFT;
                 startActionTime = System.currentTimeMillis() + "";
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.VISIBLE);
@@ -724,8 +727,8 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
 
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 break;
-            case 3:
-                currentAction = "liveness_action_right";
+            case FaceLiveness.ZQFaceARDetectorFaceToRight:
+                currentAction = Constant.LIVENESS_ACTION_RIGHT;
                 startActionTime = System.currentTimeMillis() + "";
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.VISIBLE);
@@ -735,8 +738,8 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
 
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 break;
-            case 1:
-                currentAction = "liveness_action_smile";
+            case FaceLiveness.ZQFaceARDetectorSmile:
+                currentAction = Constant.LIVENESS_ACTION_SMILE;
                 startActionTime = System.currentTimeMillis() + "";
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.VISIBLE);
@@ -746,8 +749,8 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
 
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 break;
-            case 6:
-                currentAction = "liveness_action_left_right";
+            case FaceLiveness.ZQFaceARDetectorSwingHead:
+                currentAction = Constant.LIVENESS_ACTION_LEFT_RIGHT;
                 startActionTime = System.currentTimeMillis() + "";
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.VISIBLE);
@@ -759,14 +762,14 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
 
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 break;
-            case -2:
+            case FaceScanner.ACTION_SUCCESS:
                 continueActionErrorCount = 0;
                 actionEventTrack(currentAction, true, "");
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.INVISIBLE);
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, false);
                 break;
-            case -1:
+            case FaceScanner.ACTION_ALL_SUCCESS:
                 actionEventTrack(currentAction, true, "");
                 mTvErrorTip.setVisibility(View.GONE);
                 tvActionTip.setVisibility(View.INVISIBLE);
@@ -774,7 +777,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 tipImageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_face_positive));
                 handler.sendEmptyMessageDelayed(SUCCESS, 3000);
                 break;
-            case 94:
+            case FaceScanner.ACTION_TIME_OUT:
                 if (!TextUtils.isEmpty(currentAction)) {
                     actionEventTrack(currentAction, false, "动作超时");
                 }
@@ -783,11 +786,11 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 mTvErrorTip.setVisibility(View.VISIBLE);
                 mTvErrorTip.setText("动作超时，即将重新开始");
-                Drawable dwLeft10 = getResources().getDrawable(R.drawable.ic_errortip);
-                dwLeft10.setBounds(0, 0, dwLeft10.getMinimumWidth(), dwLeft10.getMinimumHeight());
-                mTvErrorTip.setCompoundDrawables(dwLeft10, null, null, null);
+                Drawable timeoutTipIcon = getResources().getDrawable(R.drawable.ic_errortip);
+                timeoutTipIcon.setBounds(0, 0, timeoutTipIcon.getMinimumWidth(), timeoutTipIcon.getMinimumHeight());
+                mTvErrorTip.setCompoundDrawables(timeoutTipIcon, null, null, null);
                 break;
-            case 98:
+            case FaceScanner.RESTART:
                 if (!TextUtils.isEmpty(currentAction)) {
                     actionEventTrack(currentAction, false, "人脸框未检测到人脸");
                 }
@@ -796,11 +799,11 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 mTvErrorTip.setVisibility(View.VISIBLE);
                 mTvErrorTip.setText("请保持人脸在人脸框内");
-                Drawable dwLeft9 = getResources().getDrawable(R.drawable.ic_errortip);
-                dwLeft9.setBounds(0, 0, dwLeft9.getMinimumWidth(), dwLeft9.getMinimumHeight());
-                mTvErrorTip.setCompoundDrawables(dwLeft9, null, null, null);
+                Drawable restartTipIcon = getResources().getDrawable(R.drawable.ic_errortip);
+                restartTipIcon.setBounds(0, 0, restartTipIcon.getMinimumWidth(), restartTipIcon.getMinimumHeight());
+                mTvErrorTip.setCompoundDrawables(restartTipIcon, null, null, null);
                 break;
-            case 97:
+            case FaceScanner.ACTION_ERROR:
                 if (!TextUtils.isEmpty(currentAction)) {
                     actionEventTrack(currentAction, false, "动作错误");
                 }
@@ -809,9 +812,9 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
                 mFvLiveness.initBitmap(R.drawable.ic_action_suceess, true);
                 mTvErrorTip.setVisibility(View.VISIBLE);
                 mTvErrorTip.setText("动作错误，即将重新开始");
-                Drawable dwLeft11 = getResources().getDrawable(R.drawable.ic_errortip);
-                dwLeft11.setBounds(0, 0, dwLeft11.getMinimumWidth(), dwLeft11.getMinimumHeight());
-                mTvErrorTip.setCompoundDrawables(dwLeft11, null, null, null);
+                Drawable errorTipIcon = getResources().getDrawable(R.drawable.ic_errortip);
+                errorTipIcon.setBounds(0, 0, errorTipIcon.getMinimumWidth(), errorTipIcon.getMinimumHeight());
+                mTvErrorTip.setCompoundDrawables(errorTipIcon, null, null, null);
                 break;
             default:
                 break;
@@ -892,7 +895,7 @@ public class ZQFaceLivenessActivity extends ZQCameraActivity implements View.OnC
         int day = calendar.get(Calendar.YEAR) * 1000;
         day += calendar.get(Calendar.DAY_OF_YEAR);
         int before_day = 0;
-        SharedPreferences settings = getApplicationContext().getSharedPreferences("setting", 0);
+        SharedPreferences settings = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         before_day = settings.getInt("log_day_face", 0);
         if (day == before_day) {
             logNumber = settings.getInt("log_number_face", -1);

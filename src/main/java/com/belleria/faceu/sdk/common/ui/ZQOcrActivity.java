@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -36,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belleria.faceu.sdk.common.BitmapInstance;
+import com.belleria.faceu.sdk.common.Constant;
 import com.belleria.faceu.sdk.common.R;
 import com.belleria.faceu.sdk.common.ZQLog;
 import com.belleria.faceu.sdk.common.api.ApiErrorCode;
@@ -89,7 +91,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 	private ImageView mIvCheck;
 	private ImageView mIvFrontAnimation;
 	private ImageView mIvBackAnimation;
-	private int mOcr_Check_side = 3;
+	private int mOcr_Check_side = CardScanner.CARD_SIDE_BOTH;
 	private LinearLayout mLl_pic;
 	private LinearLayout mLl_protocal;
 	private LinearLayout mLl_tip;
@@ -175,20 +177,20 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 				idCardOperation=mSpecifyParms.getIdCardOperation();
 			}
 			if (idCardOperation == 1 || idCardOperation == 3) {
-				mOcr_Check_side = 1;
+				mOcr_Check_side = CardScanner.CARD_SIDE_FRONT;
 			}else if(idCardOperation == 16 || idCardOperation == 48){
-				mOcr_Check_side = 2;
+				mOcr_Check_side = CardScanner.CARD_SIDE_BACK;
 			}else{
-				mOcr_Check_side = 3;
+				mOcr_Check_side = CardScanner.CARD_SIDE_BOTH;
 			}
 			mDetectStarttime = System.currentTimeMillis();
 			if(idCardOperation == 48 || idCardOperation == 16){
 				mCardBackDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-				mCardBackDetect.setEvent_name("id_card_back_detect");
+				mCardBackDetect.setEvent_name(Constant.ID_CARD_BACK_DETECT);
 				mCardBackDetect.setEvent_start_time(""+mDetectStarttime);
 			}else{
 				mCardFrontDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-				mCardFrontDetect.setEvent_name("id_card_front_detect");
+				mCardFrontDetect.setEvent_name(Constant.ID_CARD_FRONT_DETECT);
 				mCardFrontDetect.setEvent_start_time(""+mDetectStarttime);
 			}
 
@@ -259,8 +261,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 
 						}else{
 							mCardFrontDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-							mCardFrontDetect.setEvent_name("id_card_front_detect");
-							mCardFrontDetect.setEvent_start_time(""+String.valueOf(mDetectStarttime));
+							mCardFrontDetect.setEvent_name(Constant.ID_CARD_FRONT_DETECT);
+							mCardFrontDetect.setEvent_start_time(""+mDetectStarttime);
 							mCardFrontDetect.setEvent_end_time(""+System.currentTimeMillis());
 							mCardFrontDetect.setEvent_status("1");
 						}
@@ -294,8 +296,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 							mCardBackDetect.setEvent_status("1");
 						}else{
 							mCardBackDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-							mCardBackDetect.setEvent_name("id_card_back_detect");
-							mCardBackDetect.setEvent_start_time(""+String.valueOf(mDetectStarttime));
+							mCardBackDetect.setEvent_name(Constant.ID_CARD_BACK_DETECT);
+							mCardBackDetect.setEvent_start_time(""+mDetectStarttime);
 							mCardBackDetect.setEvent_end_time(""+System.currentTimeMillis());
 							mCardBackDetect.setEvent_status("1");
 						}
@@ -313,7 +315,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 
 		@Override
 		public void onFirstFrame(int orientation) {
-			mFrameOrientation = 1;
+			mFrameOrientation = Surface.ROTATION_90;
 			if (orientation != mFrameOrientation) {
 				ZQLog.w("com.belleria", "the orientation of the scanner doesn't match the orientation of the activity");
 			}
@@ -349,7 +351,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 					mOcr_Check_side,ocrParam,scanFrame);
 			setPreviewLayout();
 
-			mFrameOrientation = 1;
+			mFrameOrientation = Surface.ROTATION_90;
 			mCardScanner.setScanCallBack(scanCallBack);
 			mCardScanner.prepareScanner();
 			openCameraSuccess = true;
@@ -370,7 +372,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 				needCallLivenessService = true;
 			}else if (idCardOperation == 51||idCardOperation == 19){
 				mCardBackDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-				mCardBackDetect.setEvent_name("id_card_back_detect");
+				mCardBackDetect.setEvent_name(Constant.ID_CARD_BACK_DETECT);
 				mCardBackDetect.setEvent_start_time(""+mDetectStarttime);
 			}else{
 				needCallLivenessService = true;
@@ -437,7 +439,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 			hasFront = true;
 			continuousFrontFailCount = 0;
 			this.mIdCardFrontInfo = cardInfo;
-			if (mOcr_Check_side == 3) {
+			if (mOcr_Check_side == CardScanner.CARD_SIDE_BOTH) {
 				this.mIvFrontAnimation.setImageBitmap(mDetectionInfo.frontBitmap);
 				startFrontAnimationSet();
 			} else {
@@ -468,8 +470,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 				ocrEventTrack(true, false, errorCode);
 			}
 			mCardFrontDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-			mCardFrontDetect.setEvent_name("id_card_front_detect");
-			mCardFrontDetect.setEvent_start_time(""+String.valueOf(mDetectStarttime));
+			mCardFrontDetect.setEvent_name(Constant.ID_CARD_FRONT_DETECT);
+			mCardFrontDetect.setEvent_start_time(""+mDetectStarttime);
 			mOverlay.setScanInstructions(" ");
 			mOverlay.initBitmap(R.drawable.ic_tip_front, false, true);
 			if(BitmapInstance
@@ -500,7 +502,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 	}
 	private void livenessDetectTrackEvent(boolean isSuccess, String errorCode) {
 		TrackEventBean livenessDetectTrackEvent = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-		livenessDetectTrackEvent.setEvent_name("liveness_detect");
+		livenessDetectTrackEvent.setEvent_name(Constant.LIVENESS_DETECT);
 		livenessDetectTrackEvent.setEvent_start_time(""+mStartLivenessTime);
 		livenessDetectTrackEvent.setEvent_end_time(""+System.currentTimeMillis());
 		if(isSuccess){
@@ -529,7 +531,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 			continuousBackFailCount = 0;
 			mIdCardBackInfo = cardInfo;
 			mOverlay.setScanInstructions("扫描完毕");
-			if (mOcr_Check_side == 3) {
+			if (mOcr_Check_side == CardScanner.CARD_SIDE_BOTH) {
 				mIvBackAnimation.setImageBitmap(mDetectionInfo.backBitmap);
 				startBackAnimationSet();
 			} else {
@@ -558,8 +560,8 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 				ocrEventTrack(false, false, errorCode);
 			}
 			mCardBackDetect = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
-			mCardBackDetect.setEvent_name("id_card_back_detect");
-			mCardBackDetect.setEvent_start_time(""+String.valueOf(mDetectStarttime));
+			mCardBackDetect.setEvent_name(Constant.ID_CARD_BACK_DETECT);
+			mCardBackDetect.setEvent_start_time(""+mDetectStarttime);
 			mOverlay.setScanInstructions(" ");
 			mOverlay.initBitmap(R.drawable.ic_tip_back, false, true);
 			if(BitmapInstance
@@ -576,10 +578,10 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 		String key = null;
 		String startTime = null;
 		if(isFront){
-			key = "id_card_front_ocr";
+			key = Constant.ID_CARD_FRONT_OCR;
 			startTime = ""+mFrontOcrStartTime;
 		}else{
-			key = "id_card_back_ocr";
+			key = Constant.ID_CARD_BACK_OCR;
 			startTime = ""+mBackOcrStartTime;
 		}
 		TrackEventBean cardOCR = TrackEventList.getInstance(mSpecifyParms.getZqOrderId()).getTrackEventBean();
@@ -739,7 +741,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 			mLl_pic.setVisibility(View.VISIBLE);
 			mLl_tip.setVisibility(View.VISIBLE);
 			mLl_scan_line.setVisibility(View.VISIBLE);
-			if(mOcr_Check_side == 3){
+			if(mOcr_Check_side == CardScanner.CARD_SIDE_BOTH){
 				mLl_card_content.setVisibility(View.VISIBLE);
 			}else{
 				mLl_card_content.setVisibility(View.GONE);
@@ -802,7 +804,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 		LinearLayout ll_pemission_card = (LinearLayout) findViewById(R.id.ll_pemission_card);
 		LinearLayout ll_permission_tip = (LinearLayout) findViewById(R.id.ll_permission_tip);
 		RelativeLayout rl_frame = (RelativeLayout) findViewById(R.id.rl_frame);
-		if(mOcr_Check_side == 3){
+		if(mOcr_Check_side == CardScanner.CARD_SIDE_BOTH){
 			ll_pemission_card.setVisibility(View.VISIBLE);
 		}else{
 			ll_pemission_card.setVisibility(View.GONE);
@@ -873,7 +875,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 
 		mLl_back.setOnClickListener(this);
 		mOverlay.setGuideColor(Color.TRANSPARENT);
-		if (mOcr_Check_side == 2) {
+		if (mOcr_Check_side == CardScanner.CARD_SIDE_BACK) {
 			mOverlay.setScanInstructions("请拍摄身份证国徽面");
 			mOverlay.initBitmap(R.drawable.ic_tip_back, false, false);
 		} else {
@@ -919,7 +921,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 					mOverlay.setScanInstructions("请拍摄身份证国徽面");
 					mOverlay.initBitmap(R.drawable.ic_tip_back, false, false);
 				} else {
-					if (mOcr_Check_side != 2) {
+					if (mOcr_Check_side != CardScanner.CARD_SIDE_BACK) {
 						mOverlay.setScanInstructions("请拍摄身份证人像面");
 						mOverlay.initBitmap(R.drawable.ic_tip_front, false,
 								false);
@@ -956,11 +958,11 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 			finish();
 		} else if (v.getId() == R.id.iv_retry) {
 			if (mSpecifyParms.getOcrRetryTimes() >= 5) {
-				if (!hasFront && mOcr_Check_side != 2) {
+				if (!hasFront && mOcr_Check_side != CardScanner.CARD_SIDE_BACK) {
 					notifyUserRetryTimesOut(true);
 					return;
 				}
-				if (!hasBack && mOcr_Check_side != 1) {
+				if (!hasBack && mOcr_Check_side != CardScanner.CARD_SIDE_FRONT) {
 					notifyUserRetryTimesOut(false);
 					return;
 				}
@@ -972,17 +974,17 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 			mIvBackAnimation.setImageBitmap(null);
 			mIvFrontAnimation.setImageBitmap(null);
 			mCardScanner.setRecognize(true);
-			if (!hasFront && mOcr_Check_side != 2) {
+			if (!hasFront && mOcr_Check_side != CardScanner.CARD_SIDE_BACK) {
 				setScanStatus(true);
 				canResume = true;
 				mCardScanner.setCardside(mOcr_Check_side);
 				mOverlay.setScanInstructions("请拍摄身份证人像面");
 				mOverlay.initBitmap(R.drawable.ic_tip_front, false, false);
 			} else {
-				if (!hasBack && mOcr_Check_side != 1) {
+				if (!hasBack && mOcr_Check_side != CardScanner.CARD_SIDE_FRONT) {
 					setScanStatus(true);
 					canResume = true;
-					mCardScanner.setCardside(2);
+					mCardScanner.setCardside(CardScanner.CARD_SIDE_BACK);
 					mOverlay.setScanInstructions("请拍摄身份证国徽面");
 					mOverlay.initBitmap(R.drawable.ic_tip_back, false, false);
 				}
@@ -1028,7 +1030,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 							if (isFinishing()) {
 								return;
 							}
-							int type = (mAuth ? 3 : 1);
+							int type = (mAuth ? GuideDialog.TYPE_AUTH_OCR : GuideDialog.TYPE_OCR);
 							GuideDialog guideDialog = new GuideDialog(
 									ZQOcrActivity.this, type,
 									mSpecifyParms.getZqOrderId());
@@ -1052,7 +1054,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 														R.drawable.ic_tip_back,
 														false, false);
 											} else {
-												if (mOcr_Check_side != 2) {
+												if (mOcr_Check_side != CardScanner.CARD_SIDE_BACK) {
 													mOverlay.setScanInstructions("请拍摄身份证人像面");
 													mOverlay.initBitmap(
 															R.drawable.ic_tip_front,
@@ -1155,7 +1157,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 				}
 				boolean releaseLivenessBitmap = false;
 				if (mIdCardFrontInfo == null
-						&& (mOcr_Check_side == 1 || mOcr_Check_side == 3)) {
+						&& (mOcr_Check_side == CardScanner.CARD_SIDE_FRONT || mOcr_Check_side == CardScanner.CARD_SIDE_BOTH)) {
 					try {
 						CommonEngine.zqEngineCallback.notifyIDCardFrontResult(
 								errorCodeInt, resultMessage, resultDetail,
@@ -1166,7 +1168,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 					releaseLivenessBitmap = true;
 				}
 				if (mIdCardBackInfo == null
-						&& (mOcr_Check_side == 2 || mOcr_Check_side == 3)) {
+						&& (mOcr_Check_side == CardScanner.CARD_SIDE_BACK || mOcr_Check_side == CardScanner.CARD_SIDE_BOTH)) {
 					try {
 						CommonEngine.zqEngineCallback.notifyIDCardBackResult(
 								errorCodeInt, resultMessage, resultDetail,
@@ -1272,9 +1274,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 
 	@Override
 	protected boolean getDebug() {
-		String pkgName = AppUtils.getPackageName(this);
-		boolean restPath = pkgName.startsWith("com.belleria.faceu.debug");
-		return restPath;
+		return AppUtils.getPackageName(this).startsWith("com.belleria.faceu.debug");
 	}
 
 	private void initLog() {
