@@ -75,20 +75,19 @@ public  class FaceidAsyncTask extends ApiServiceAsyncTask {
 		}else{
 			contextUrl = PRO_FACEID_URL;
 		}
-		// 1: online test, 2: online pre, 4: develop; anything else uses release
-		if (mApiEnv == 1) {
+		if (mApiEnv == API_ENV_TEST) {
 			if(isRealAuth){
 				contextUrl = TEST_FACEID_REAL_AUTH_URL;
 			}else{
 				contextUrl = TEST_FACEID_URL;
 			}
-		} else if (mApiEnv == 2) {
+		} else if (mApiEnv == API_ENV_PRE) {
 			if(isRealAuth){
 				contextUrl = PRE_FACEID_REAL_AUTH_URL;
 			}else{
 				contextUrl = PRE_FACEID_URL;
 			}
-		} else if (mApiEnv == 4) {
+		} else if (mApiEnv == API_ENV_DEVELOP) {
 			if(isRealAuth){
 				contextUrl = DEVELOP_FACEID_REAL_AUTH_URL;
 			}else{
@@ -252,36 +251,36 @@ public  class FaceidAsyncTask extends ApiServiceAsyncTask {
 					int requestType = IdCardOcrRequest.parseCommands(mIdCardOcrRequest.commands);
 					if (resultObject.getBoolean("success")) {
 						switch (requestType) {
-						case 1:
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_FRONT_DETECT:
 							mICardOcrCallback.notifyDetectFrontSuccess(mIdCardOcrRequest.orderId);
 							break;
-						case 2:// 识别到了
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_FRONT_OCR:// 识别到了
 							mICardOcrCallback.notifyRecognizeFrontSuccess(mIdCardOcrRequest.orderId,
 									IDCardFrontInfo.fromJson(resultObject.getJSONObject("data")));
 							break;
-						case 3:
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_BACK_DETECT:
 							mICardOcrCallback.notifyDetectBackSuccess(mIdCardOcrRequest.orderId);
 							break;
-						case 4:// 识别反面到了
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_BACK_OCR:// 识别反面到了
 							mICardOcrCallback.notifyRecognizeBackSuccess(mIdCardOcrRequest.orderId,
 									IDCardBackInfo.fromJson(resultObject.getJSONObject("data")));
 							break;
 						}
 					} else {
 						switch (requestType) {
-						case 1:
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_FRONT_DETECT:
 							mICardOcrCallback.notifyDetectFrontFail(mIdCardOcrRequest.orderId,
 									resultObject.getString("error_code"), resultObject.getString("message"));
 							break;
-						case 2:
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_FRONT_OCR:
 							mICardOcrCallback.notifyRecognizeFrontFail(mIdCardOcrRequest.orderId,
 									resultObject.getString("error_code"), resultObject.getString("message"));
 							break;
-						case 3:
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_BACK_DETECT:
 							mICardOcrCallback.notifyDetectBackFail(mIdCardOcrRequest.orderId,
 									resultObject.getString("error_code"), resultObject.getString("message"));
 							break;
-						case 4:
+						case IdCardOcrRequest.REQUEST_TYPE_ID_CARD_BACK_OCR:
 							mICardOcrCallback.notifyRecognizeBackFail(mIdCardOcrRequest.orderId,
 									resultObject.getString("error_code"), resultObject.getString("message"));
 							break;

@@ -49,11 +49,11 @@ public class IDCardOcrAsyncTask extends ApiServiceAsyncTask {
     String getUrl() {
         String baseUrl = PRO_OCR_URL;
 
-        if (mApiEnv == 1) {
+        if (mApiEnv == API_ENV_TEST) {
             baseUrl = TEST_OCR_URL;
-        } else if (mApiEnv == 2) {
+        } else if (mApiEnv == API_ENV_PRE) {
             baseUrl = PRE_OCR_URL;
-        } else if (mApiEnv == 4) {
+        } else if (mApiEnv == API_ENV_DEVELOP) {
             baseUrl = DEVELOP_OCR_URL;
         }
         return String.format(baseUrl, mAppKey);

@@ -45,11 +45,11 @@ public class LivenessAsyncTask extends ApiServiceAsyncTask {
     @Override
     String getUrl() {
         String baseUrl = PRO_LIVENESS_URL;
-        if (mApiEnv == 1) {
+        if (mApiEnv == API_ENV_TEST) {
             baseUrl = TEST_LIVENESS_URL;
-        } else if (mApiEnv == 2) {
+        } else if (mApiEnv == API_ENV_PRE) {
             baseUrl = PRE_LIVENESS_URL;
-        } else if (mApiEnv == 4) {
+        } else if (mApiEnv == API_ENV_DEVELOP) {
             baseUrl = DEVELOP_LIVENESS_URL;
         }
         return String.format(baseUrl, mAppKey);

@@ -30,7 +30,7 @@ public class ModifyIDCardOcrAsyncTask extends ApiServiceAsyncTask {
                                     final String secretKey,
                                     final String token,
                                     IdCardOcrRequest idCardOcrRequest) throws Exception {
-        if (apiEnv < 1 || apiEnv  > 4
+        if (apiEnv < API_ENV_TEST || apiEnv > API_ENV_DEVELOP
                 || appKey == null || appKey.isEmpty() || (TextUtils.isEmpty(secretKey) && TextUtils.isEmpty(token))
                 || idCardOcrRequest == null) {
             throw new Exception("参数错误");
@@ -49,11 +49,11 @@ public class ModifyIDCardOcrAsyncTask extends ApiServiceAsyncTask {
     @Override
     String getUrl() {
         String url = ModifyIDCardOcrAsyncTask.PRO_OCR_URL;
-        if(mApiEnv == 1) {
+        if(mApiEnv == API_ENV_TEST) {
             url = ModifyIDCardOcrAsyncTask.TEST_OCR_URL;
-        }else if(mApiEnv == 2){
+        }else if(mApiEnv == API_ENV_PRE){
             url = ModifyIDCardOcrAsyncTask.PRE_OCR_URL;
-        }else if(mApiEnv == 4){
+        }else if(mApiEnv == API_ENV_DEVELOP){
             url = ModifyIDCardOcrAsyncTask.DEVELOP_OCR_URL;
         }
         return String.format(url, mAppKey);

@@ -65,11 +65,11 @@ public class SdkAuthAsyncTask extends ApiServiceAsyncTask {
             if("xxx".equals(mAppKey)){
                 tmpAppKey= getAppKey();
             }
-            if(mApiEnv == 1) {
+            if(mApiEnv == API_ENV_TEST) {
                 mNotifyUrl = String.format(TEST_NOTIFYURL, tmpAppKey);
-            }else if(mApiEnv == 2){
+            }else if(mApiEnv == API_ENV_PRE){
                 mNotifyUrl = String.format(PRE_NOTIFYURL, tmpAppKey);
-            }else if(mApiEnv == 4){
+            }else if(mApiEnv == API_ENV_DEVELOP){
                 mNotifyUrl = String.format(DEVELOP_NOTIFYURL, tmpAppKey);
             }else{
                 mNotifyUrl = String.format(PRO_NOTIFYURL, tmpAppKey);
@@ -92,11 +92,11 @@ public class SdkAuthAsyncTask extends ApiServiceAsyncTask {
     @Override
     String getUrl() {
         String url = PRO_AUTH_URL;
-        if(mApiEnv == 1) {
+        if(mApiEnv == API_ENV_TEST) {
             url = TEST_AUTH_URL;
-        }else if(mApiEnv == 2){
+        }else if(mApiEnv == API_ENV_PRE){
             url = PRE_AUTH_URL;
-        }else if (mApiEnv == 4){
+        }else if (mApiEnv == API_ENV_DEVELOP){
             url = DEVELOP_AUTH_URL;
         }
         return String.format(url, mAppKey);
@@ -113,7 +113,7 @@ public class SdkAuthAsyncTask extends ApiServiceAsyncTask {
             JSONObject deviceInfo = new JSONObject();
             deviceInfo.put("app_id", AppUtils.getPackageName(mContext));
             deviceInfo.put("app_name", AppUtils.getAppName(mContext));
-            deviceInfo.put("platform", 1);                 // 1表示安卓
+            deviceInfo.put("platform", ANDROID_PLATFORM);
             deviceInfo.put("manufacturer", Build.MANUFACTURER);
             deviceInfo.put("os_version", Build.VERSION.RELEASE);
             deviceInfo.put("device_name", Build.MODEL);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.belleria.faceu.sdk.common.ZQLog;
+import com.belleria.faceu.sdk.common.api.ApiServiceAsyncTask;
 import com.belleria.faceu.sdk.common.api.SdkAuthAsyncTask;
 import com.belleria.faceu.sdk.common.api.SdkAuthCallback;
 import com.belleria.faceu.sdk.common.inf.exception.NetworkException;
@@ -27,7 +28,7 @@ public class CommonEngine {
 	/**
 	 * 运行环境
 	 */
-	private static int runEnv = 3;
+	private static int runEnv = ApiServiceAsyncTask.API_ENV_PRO;
 	
 	String TAG = CommonEngine.class.getSimpleName();
 	

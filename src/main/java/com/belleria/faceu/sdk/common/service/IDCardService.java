@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.belleria.faceu.sdk.common.BitmapInstance;
 import com.belleria.faceu.sdk.common.ZQLog;
 import com.belleria.faceu.sdk.common.api.ApiErrorCode;
+import com.belleria.faceu.sdk.common.api.ApiServiceAsyncTask;
 import com.belleria.faceu.sdk.common.api.IDCardOcrAsyncTask;
 import com.belleria.faceu.sdk.common.api.IdCardOcrCallback;
 import com.belleria.faceu.sdk.common.api.IdCardOcrRequest;
@@ -31,9 +32,8 @@ public class IDCardService implements IdCardOcrCallback {
     IdCardOcrRequest idCardOcrRequest;
 
     public IDCardService(ZQEngineCallback zqEngineCallback, int runEnv, String appKey, String secretKey, String token, IdCardOcrRequest idCardOcrRequest) throws Exception {
-        // runEnv must be within 1..4
         if (zqEngineCallback == null
-                || runEnv < 1 || runEnv > 4
+                || runEnv < ApiServiceAsyncTask.API_ENV_TEST || runEnv > ApiServiceAsyncTask.API_ENV_DEVELOP
                 || appKey == null || appKey.isEmpty()
                 || (TextUtils.isEmpty(secretKey) && TextUtils.isEmpty(token))
                 || idCardOcrRequest == null)

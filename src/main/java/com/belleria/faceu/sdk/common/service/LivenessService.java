@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.belleria.faceu.sdk.common.ZQLog;
 import com.belleria.faceu.sdk.common.api.ApiErrorCode;
+import com.belleria.faceu.sdk.common.api.ApiServiceAsyncTask;
 import com.belleria.faceu.sdk.common.api.LivenessAsyncTask;
 import com.belleria.faceu.sdk.common.api.LivenessCallback;
 import com.belleria.faceu.sdk.common.api.LivenessRequest;
@@ -32,9 +33,8 @@ public class LivenessService implements LivenessCallback {
     LivenessRequest livenessRequest;
 
     public LivenessService(ZQEngineCallback zqEngineCallback, int runEnv,String appKey, String secretKey,String token, String zqTraceId, LivenessRequest livenessRequest) throws Exception {
-        // runEnv must be within 1..4
         if (zqEngineCallback == null
-                || runEnv<1 || runEnv>4
+                || runEnv<ApiServiceAsyncTask.API_ENV_TEST || runEnv>ApiServiceAsyncTask.API_ENV_DEVELOP
                 || appKey == null || appKey.isEmpty()
                 || (TextUtils.isEmpty(secretKey) && TextUtils.isEmpty(token))
                 || zqTraceId == null || zqTraceId.isEmpty()
