@@ -353,12 +353,12 @@ public class ApiCloudAuthEngine extends UZModule implements ZQEngineCallback {
     }
 
     @Override
-    public void notifyIDCardModifyResult(int resultCode, String resultMessage, String resultDetail, String zqOrderId, NewIDCardInFo idCardText) {
+    public void notifyIDCardModifyResult(int resultCode, String resultMessage, String resultDetail, String zqOrderId, NewIDCardInFo newIDCardInFo) {
         if (resultCode != ErrorCode.SUCCESS.getCode()) {
             errorCallback(resultCode, resultMessage, resultDetail, zqOrderId);
             return;
         }
-        this.mNewIDCardInfo = idCardText;
+        this.mNewIDCardInfo = newIDCardInFo;
         if (mMode == 1) {
             JSONObject ret = new JSONObject();
             try {

@@ -19,27 +19,19 @@ public interface LivenessCallback {
      *
      * @param orderId       请求时传入的，用户标志本次检测过程
      * @param livenessScore 返回活体分数
-     * @param iouScore      相似度计算的分数
-     * @param actionValue   活体人脸图像特征值
+     * @param similarity    相似度计算的分数
+     * @param feature       活体人脸图像特征值
      */
-    void notifyLivenessSuccess(String orderId, String livenessScore, String iouScore, String actionValue);
+    void notifyLivenessSuccess(String orderId, String livenessScore, String similarity, String feature);
 
     /**
      * 通知视频活体检测成功结果
      *
      * @param orderId       请求时传入的，用户标志本次检测过程
      * @param livenessScore 返回活体分数
-     * @param livenessImage 活体人脸图像特征值
+     * @param feature       活体人脸图像特征值
      */
-    void notifyLivenessSuccess(String orderId, String livenessScore, String livenessImage, int isFalse);
-
-    /**
-     * 通知视频活体检测成功结果
-     *
-     * @param orderId       请求时传入的，用户标志本次检测过程
-     * @param livenessScore 返回活体分数
-     */
-    void notifyLivenessSuccess(String orderId, String livenessScore, String iouScore, String bestImage, String flag, String score, String flag3);
+    void notifyLivenessSuccess(String orderId, String livenessScore, String feature, int code);
 
     /**
      * 通知视频活体检测成功结果
@@ -47,7 +39,15 @@ public interface LivenessCallback {
      * @param orderId       请求时传入的，用户标志本次检测过程
      * @param livenessScore 返回活体分数
      */
-    void notifyLivenessSuccess(String orderId, String livenessScore, String iouScore, String actionValue, String flag, String score, String flag3, String flag4);
+    void notifyLivenessSuccess(String orderId, String livenessScore, String verifyStatus, String reason, String reasonCode, String realAuthSimilarity, String feature);
+
+    /**
+     * 通知视频活体检测成功结果
+     *
+     * @param orderId       请求时传入的，用户标志本次检测过程
+     * @param livenessScore 返回活体分数
+     */
+    void notifyLivenessSuccess(String orderId, String livenessScore, String similarity, String verifyStatus, String reason, String reasonCode, String realAuthSimilarity, String feature);
 
 
 }
