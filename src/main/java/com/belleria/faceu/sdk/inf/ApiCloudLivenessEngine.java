@@ -27,7 +27,7 @@ public class ApiCloudLivenessEngine extends CommonEngine {
     String TAG = ApiCloudLivenessEngine.class.getSimpleName();
 
     static {
-        Constant.setLibName("zqzn_faceu_auth");
+        Constant.setLibName(Constant.LIB_AUTH);
     }
 
     public void startLiveness(final CommonParam commonParam, final LivenessOperation livenessOperation, final ZQEngineCallback callback) {
@@ -47,7 +47,7 @@ public class ApiCloudLivenessEngine extends CommonEngine {
                     //记录sdk_init埋点事件
                     TrackEventList.getInstance(orderId).setServiceCode(SERVICE_CODE);
                     TrackEventBean trackEventBean = TrackEventList.getInstance(orderId).getTrackEventBean();
-                    trackEventBean.setEvent_name("sdk_init");
+                    trackEventBean.setEvent_name(Constant.SDK_INIT);
                     trackEventBean.setEvent_start_time(System.currentTimeMillis() + "");
 
                     myCommonParam.setZqOrderId(orderId);

@@ -24,7 +24,7 @@ public class ApiCloudOcrEngine extends CommonEngine {
     String TAG = ApiCloudOcrEngine.class.getSimpleName();
 
     static{
-        Constant.setLibName("zqzn_faceu_auth");
+        Constant.setLibName(Constant.LIB_AUTH);
     }
 
     /**
@@ -65,7 +65,7 @@ public class ApiCloudOcrEngine extends CommonEngine {
                 //设置点案例编号
                 TrackEventList.getInstance(orderId).setServiceCode(SERVICE_CODE);
                 TrackEventBean trackEventBean = TrackEventList.getInstance(orderId).getTrackEventBean();
-                trackEventBean.setEvent_name("sdk_init");
+                trackEventBean.setEvent_name(Constant.SDK_INIT);
                 trackEventBean.setEvent_start_time(System.currentTimeMillis()+"");
 
                 myCommonParam.setZqOrderId(orderId);

@@ -29,7 +29,7 @@ public class AuthEngine extends CommonEngine{
     final String SERVICE_CODE_FACE_LOGIN = "face_login";
 
     static{
-        Constant.setLibName("zqzn_faceu_auth");
+        Constant.setLibName(Constant.LIB_AUTH);
     }
 
     public void startAuth(final  CommonParam commonParam, final boolean isOcrFirst, final IDCardOperation idCardOperation, final LivenessOperation livenessOperation, final ZQEngineCallback zqEngineCallback) {
@@ -84,7 +84,7 @@ public class AuthEngine extends CommonEngine{
                     TrackEventList.getInstance(orderId).setServiceCode(SERVICE_CODE);
                 }
                 TrackEventBean trackEventBean = TrackEventList.getInstance(orderId).getTrackEventBean();
-                trackEventBean.setEvent_name("sdk_init");
+                trackEventBean.setEvent_name(Constant.SDK_INIT);
                 trackEventBean.setEvent_start_time(System.currentTimeMillis()+"");
 
                 myCommonParam.setZqOrderId(orderId);
@@ -238,7 +238,7 @@ public class AuthEngine extends CommonEngine{
                 //设置点案例编号
                 TrackEventList.getInstance(orderId).setServiceCode(SERVICE_CODE_REAL_AUTH);
                 TrackEventBean trackEventBean = TrackEventList.getInstance(orderId).getTrackEventBean();
-                trackEventBean.setEvent_name("sdk_init");
+                trackEventBean.setEvent_name(Constant.SDK_INIT);
                 trackEventBean.setEvent_start_time(System.currentTimeMillis()+"");
 
                 myCommonParam.setZqOrderId(orderId);
@@ -358,7 +358,7 @@ public class AuthEngine extends CommonEngine{
                 //设置点案例编号
                 TrackEventList.getInstance(orderId).setServiceCode(SERVICE_CODE_FACE_LOGIN);
                 TrackEventBean trackEventBean = TrackEventList.getInstance(orderId).getTrackEventBean();
-                trackEventBean.setEvent_name("sdk_init");
+                trackEventBean.setEvent_name(Constant.SDK_INIT);
                 trackEventBean.setEvent_start_time(System.currentTimeMillis()+"");
 
                 myCommonParam.setZqOrderId(orderId);

@@ -214,7 +214,7 @@ public class H5AuthEngine implements ZQEngineCallback {
     private void dealResult(String result, int operationType) {
         try {
             // 结果按8000字符分段传给H5
-            int num = (int) Math.ceil((float) result.length() / (float) (8000));
+            int num = (int) Math.ceil((float) result.length() / 8000);
             for (int i = 0; i < num; i++) {
                 if (i != num - 1) {
                     JSONObject jsonObject = new JSONObject();
