@@ -37,7 +37,7 @@ public class ZQLog {
 	 */
 	public static void a(String tag, String logMsg) {		
 		try {
-			ZQLog.log(7, tag, logMsg);			
+			ZQLog.log(Log.ASSERT, tag, logMsg);			
 		} catch (Exception e) {
 
 		}		
@@ -45,7 +45,7 @@ public class ZQLog {
 
 	public static void a(String tag, String logMsg, Throwable e) {		
 		try {
-			ZQLog.log(7, tag, logMsg, e);			
+			ZQLog.log(Log.ASSERT, tag, logMsg, e);			
 		} catch (Exception ex) {
 
 		}		
@@ -79,14 +79,14 @@ public class ZQLog {
 	 */
 	public static void e(String tag, String logMsg) {
 		try {
-			ZQLog.log(6, tag, logMsg);		
+			ZQLog.log(Log.ERROR, tag, logMsg);		
 		} catch (Exception e) {
 
 		}		
 	}
 
 	public static void e(String tag, String logMsg, Throwable e) {		
-		 ZQLog.log(6, tag, logMsg, e);
+		 ZQLog.log(Log.ERROR, tag, logMsg, e);
 	}
 	
 	/**
