@@ -18,17 +18,17 @@ import com.baidu.platform.comapi.walknavi.b_2;
 import com.baidu.platform.comapi.walknavi.f.a.c;
 
 public class a extends ItemizedOverlay {
-    private ImageView d;
-    private View b;
-    private ImageView c_3;
-    private Context e;
+    private ImageView mDownIcon;
+    private View mMarkerView;
+    private ImageView mUpIcon;
+    private Context mContext;
 
-    private static class a_2 {
-        static final a a = new a();
+    private static class Holder {
+        static final a INSTANCE = new a();
     }
 
     public static a b() {
-        return a_2.a;
+        return Holder.INSTANCE;
     }
 
     private a() {
@@ -36,7 +36,7 @@ public class a extends ItemizedOverlay {
     }
 
     public void a(Context context, int[] xMcArray, int[] yMcArray, int[] type) {
-        this.e = context;
+        this.mContext = context;
         Bundle bundle = new Bundle();
 
         removeAll();
@@ -64,7 +64,7 @@ public class a extends ItemizedOverlay {
         LatLng llB = new LatLng(y,x);
 
         MarkerOptions markerOptions = new MarkerOptions();
-        BitmapDescriptor desc = this.a(context,upResId,downResId);
+        BitmapDescriptor desc = markerIcon(context,upResId,downResId);
         if(desc != null){
             markerOptions.icon(desc);
             markerOptions.position(llB);
@@ -74,23 +74,23 @@ public class a extends ItemizedOverlay {
 
 
     // Renders the two-icon marker layout into a bitmap used as the marker icon.
-    private BitmapDescriptor a(Context context,int upResId,int downResId){
+    private BitmapDescriptor markerIcon(Context context,int upResId,int downResId){
         BitmapDescriptor desc = null;
         try {
-            b = ((Activity) context)
+            mMarkerView = ((Activity) context)
                     .getLayoutInflater().inflate(2130903051, null);
-            c_3 = (ImageView) b.findViewById(2131165302);
-            c_3.setImageResource(upResId);
-            d = (ImageView) b.findViewById(2131165303);
-            d.setImageResource(downResId);
-            b.setDrawingCacheEnabled(true);
-            b.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
+            mUpIcon = (ImageView) mMarkerView.findViewById(2131165302);
+            mUpIcon.setImageResource(upResId);
+            mDownIcon = (ImageView) mMarkerView.findViewById(2131165303);
+            mDownIcon.setImageResource(downResId);
+            mMarkerView.setDrawingCacheEnabled(true);
+            mMarkerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
                     View.MeasureSpec.makeMeasureSpec(0, 0));
 
-            b.layout(0, 0, b.getMeasuredWidth(),
-                    b.getMeasuredHeight());
-            b.buildDrawingCache();
-            Bitmap bitmap = b.getDrawingCache();
+            mMarkerView.layout(0, 0, mMarkerView.getMeasuredWidth(),
+                    mMarkerView.getMeasuredHeight());
+            mMarkerView.buildDrawingCache();
+            Bitmap bitmap = mMarkerView.getDrawingCache();
             desc = BitmapDescriptorFactory.fromBitmap(bitmap);
         } catch (Exception e) {
         }
