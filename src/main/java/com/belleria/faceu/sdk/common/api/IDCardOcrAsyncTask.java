@@ -26,17 +26,17 @@ public class IDCardOcrAsyncTask extends ApiServiceAsyncTask {
 
     protected IdCardOcrRequest mIdCardOcrRequest = null;
 
-    public IDCardOcrAsyncTask(Context mContext, // 上下文
+    public IDCardOcrAsyncTask(Context context, // 上下文
                               int apiEnv, // 调用环境
-                              String mAppKey, // 应用Key
-                              String mSecretKey, //应用key
-                              String mToken,  //临时AppKey
+                              String appKey, // 应用Key
+                              String secretKey, //应用key
+                              String token,  //临时AppKey
                               IdCardOcrRequest idCardOcrRequest, // 请求内容
                               IdCardOcrCallback callback) { //结果回调
-        this.mContext = mContext;
-        this.mAppKey = mAppKey;
-        this.mToken = mToken;
-        this.mSecretKey = mSecretKey;
+        this.mContext = context;
+        this.mAppKey = appKey;
+        this.mToken = token;
+        this.mSecretKey = secretKey;
         this.mApiEnv = apiEnv;
 
         mIdCardOcrRequest = idCardOcrRequest;

@@ -203,7 +203,7 @@ public class CardScanner extends BaseScanner implements Runnable {
 
     @Override
     float getH2wRatio() {
-        return (float) 9 / (float) 16;
+        return 9f / 16f;
     }
 
     public void release() {
@@ -272,8 +272,7 @@ public class CardScanner extends BaseScanner implements Runnable {
         if (!mAutoFocusSuccess) return;
             long currentTimeMillis = System.currentTimeMillis();
             if (lastCameraFrameTime != 0) {
-                final long temp = currentTimeMillis - lastCameraFrameTime;
-                ZQLog.i(TAG, "收到的帧间隔=" + temp + "ms");
+                ZQLog.i(TAG, "收到的帧间隔=" + (currentTimeMillis - lastCameraFrameTime) + "ms");
             }
             lastCameraFrameTime = currentTimeMillis;
 
@@ -313,8 +312,7 @@ public class CardScanner extends BaseScanner implements Runnable {
 
             long t1 = System.currentTimeMillis();
             if (timeBefore != 0) {
-                final long t2 = t1 - timeBefore;
-                ZQLog.i(TAG, "处理的帧间隔=" + t2 + "ms");
+                ZQLog.i(TAG, "处理的帧间隔=" + (t1 - timeBefore) + "ms");
             }
             timeBefore = t1;
             threadIndex = frameIndex;

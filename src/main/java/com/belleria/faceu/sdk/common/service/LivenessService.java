@@ -253,7 +253,6 @@ public class LivenessService implements LivenessCallback {
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         byte[] b = baos.toByteArray();
-        Bitmap nbm = BitmapFactory.decodeByteArray(b, 0, b.length);
-        return nbm;
+        return BitmapFactory.decodeByteArray(b, 0, b.length);
     }
 }

@@ -40,12 +40,12 @@ public class FaceCircleView extends View {
         super.onDraw(canvas);
         canvas.save();
 
-        RectF mRectF = new RectF(0,0,getMeasuredWidth(),getMeasuredHeight());
-        canvas.clipRect(mRectF);
-        Path mPath = new Path();
-        mPath.addCircle(getMeasuredWidth()/2,getMeasuredWidth()/2-120,getMeasuredWidth()/2-120,
+        RectF rectF = new RectF(0,0,getMeasuredWidth(),getMeasuredHeight());
+        canvas.clipRect(rectF);
+        Path path = new Path();
+        path.addCircle(getMeasuredWidth()/2,getMeasuredWidth()/2-120,getMeasuredWidth()/2-120,
                 Path.Direction.CCW);
-        canvas.clipPath(mPath,Region.Op.DIFFERENCE);
+        canvas.clipPath(path,Region.Op.DIFFERENCE);
         canvas.drawColor(Color.parseColor("#ffffff"));
         canvas.restore();
         // 图标
@@ -67,7 +67,6 @@ public class FaceCircleView extends View {
 
     public void initBitmap(int drawable,boolean hide) {
         mBitmap = ((BitmapDrawable) mResources.getDrawable(drawable)).getBitmap();//获取位图对象
-        int mBitmapWidth = mBitmap.getWidth();//获取位图宽度
         mSrcRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());//创建绘制原区域
         if (!hide){
             mDestRect = new Rect(0, 0, 250, 250);//创建绘制目标区域
