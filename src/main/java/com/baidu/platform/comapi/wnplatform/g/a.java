@@ -84,8 +84,8 @@ public class a extends ItemizedOverlay {
             mDownIcon = (ImageView) mMarkerView.findViewById(2131165303);
             mDownIcon.setImageResource(downResId);
             mMarkerView.setDrawingCacheEnabled(true);
-            mMarkerView.measure(View.MeasureSpec.makeMeasureSpec(0, 0),
-                    View.MeasureSpec.makeMeasureSpec(0, 0));
+            mMarkerView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             mMarkerView.layout(0, 0, mMarkerView.getMeasuredWidth(),
                     mMarkerView.getMeasuredHeight());

@@ -791,7 +791,7 @@ public class ZQOcrActivity extends ZQCameraActivity implements
 
 	public void scaleUpDowm(View view) {
 		mScaleAnimation = new ScaleAnimation(1f, 1f, 0f, 1f);
-		mScaleAnimation.setRepeatCount(-1);
+		mScaleAnimation.setRepeatCount(Animation.INFINITE);
 		mScaleAnimation.setRepeatMode(Animation.RESTART);
 		mScaleAnimation.setInterpolator(new LinearInterpolator());
 		mScaleAnimation.setDuration(3000);
