@@ -152,6 +152,7 @@ public abstract class ApiServiceAsyncTask extends AsyncTask<Object, Object, Obje
     @Override
     protected Object doInBackground(Object[] arg0) {
         JSONObject jsonObject = null;
+        HttpClient httpClient = null;
 
         try {
 
@@ -166,7 +167,7 @@ public abstract class ApiServiceAsyncTask extends AsyncTask<Object, Object, Obje
             }
 
             HttpPost httpRequest = new HttpPost(url);
-            HttpClient httpClient = HttpClientUtil.getNewHttpClient();
+            httpClient = HttpClientUtil.getNewHttpClient();
             MultipartEntity entity = new MultipartEntity(parts);
             httpRequest.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(httpRequest);
@@ -179,7 +180,6 @@ public abstract class ApiServiceAsyncTask extends AsyncTask<Object, Object, Obje
             } else {
                 jsonObject = createHttpStatusCodeResultObject(httpResponse.getStatusLine().getStatusCode());
             }
-            httpClient.getConnectionManager().shutdown();
         } catch (ConnectTimeoutException e) {
             ZQLog.e(tag, e.getMessage(), e);
             jsonObject = createNetErrorResultObject();
@@ -190,6 +190,10 @@ public abstract class ApiServiceAsyncTask extends AsyncTask<Object, Object, Obje
             } else {
                 ZQLog.e(tag, e.getMessage(), e);
                 jsonObject = createSystemErrorResultObject();
+            }
+        } finally {
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
         return jsonObject;
