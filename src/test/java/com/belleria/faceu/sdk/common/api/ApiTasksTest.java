@@ -162,13 +162,21 @@ public class ApiTasksTest {
             exchange.close();
         });
         server.start();
+        try {
+            return runVia(server.getAddress().getPort(), start);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** Starts the request with the HTTP proxy at the given local port; returns the callback's one call. */
+    private List<?> runVia(int proxyPort, Runnable start) throws InterruptedException {
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(proxyPort));
         try {
             return run(start);
         } finally {
             System.setProperty("http.proxyPort", port);
-            server.stop(0);
         }
     }
 
@@ -216,16 +224,12 @@ public class ApiTasksTest {
                 (LivenessCallback) callback));
         assertEquals(Arrays.asList("notifyLivenessFail", orderId, "003001", "EXPIRED_ORDER_ID"), call);
 
-        String port = System.getProperty("http.proxyPort");
+        int closedPort;
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            closedPort = closed.getLocalPort();
         }
-        try {
-            call = run(new SdkAuthAsyncTask(activity, 1, APP, SECRET, "", "sdk_faceid", "", "", "{}",
-                    (SdkAuthCallback) callback));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        call = runVia(closedPort, new SdkAuthAsyncTask(activity, 1, APP, SECRET, "", "sdk_faceid", "", "", "{}",
+                (SdkAuthCallback) callback)::execute);
         assertEquals(Arrays.asList("notifyAuthFail", "000010", "NET_ERROR"), call);
     }
 }
